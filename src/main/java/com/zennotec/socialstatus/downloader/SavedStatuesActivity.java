@@ -315,6 +315,6 @@ public class SavedStatuesActivity extends AppCompatActivity {
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
 
         this.finish();
-        AppConstants.overridePendingTransitionExit(SavedStatuesActivity.this);
+        AppManagerClass.overridePendingTransitionExit(SavedStatuesActivity.this);
     }
 }

@@ -45,15 +45,15 @@ public class ZennoTecConstants {
      * Each app has three path forms: one relative to the storage root, the scoped path under
      * Android/media, and a slash-wrapped form.
      */
-    public static String whats_app_status_folder = "WhatsApp/Media/.Statuses";
+    public static String whats_app_status_folder = "/WhatsApp/Media/.Statuses";
     public static String scoped_whats_app_status_folder = "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses";
     public static String whats_app_image_status_folder = "/WhatsApp/Media/.Statuses/";
 
-    public static String business_whats_app_status_folder = "WhatsAppBusiness/Media/.Statuses";
+    public static String business_whats_app_status_folder = "/WhatsAppBusiness/Media/.Statuses";
     public static String scoped_business_whats_app_status_folder = "/Android/media/com.whatsapp.w4b/WhatsAppBusiness/Media/.Statuses";
     public static String business_whats_app_image_status_folder = "/WhatsAppBusiness/Media/.Statuses/";
 
-    public static String gb_whats_app_status_folder = "GBWhatsApp/Media/.Statuses";
+    public static String gb_whats_app_status_folder = "/GBWhatsApp/Media/.Statuses";
     public static String scoped_gb_whats_app_status_folder = "/Android/media/com.gbwhatsapp/GBWhatsApp/Media/.Statuses";
     public static String gb_whats_app_image_status_folder = "GBWhatsApp/Media/.Statuses";
 

@@ -13,7 +13,6 @@ import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zennotec.socialstatus.downloader.AppManagerClass;
 import com.zennotec.socialstatus.downloader.GenericAdapter;
@@ -104,7 +103,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                         for (int j = selected.size() - 1; j >= 0; j--) {
                             if (selected.valueAt(j)) {
                                 Uri videoUri = video_adapter.getItem(selected.keyAt(j)).getDataUri();
-                                File destFile = new File(videoUri.toString());
+                                File destFile = new File(videoUri.getPath());
                                 HelperMethods.SaveVideoFileFromUri(mContext, videoUri, destFile);
                             }
                         }
@@ -122,7 +121,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                             if (selected.valueAt(j)) {
                                 WhatsImagesModel modelSelected = image_adapter.getItem(selected.keyAt(j));
                                 Uri imageUri = modelSelected.getDataUri();
-                                File destFile = new File(imageUri.toString());
+                                File destFile = new File(imageUri.getPath());
                                 HelperMethods.SaveImageFileFromUri(mContext, imageUri, destFile);
                             }
                         }
@@ -136,7 +135,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                             if (selected.valueAt(j)) {
                                 WhatsImagesModel modelSelected = image_adapter.getItem(selected.keyAt(j));
                                 Uri imageUri = modelSelected.getDataUri();
-                                File destFile = new File(imageUri.toString());
+                                File destFile = new File(imageUri.getPath());
                                 HelperMethods.SaveImageFileFromUri(mContext, imageUri, destFile);
                             }
                         }
@@ -150,7 +149,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                             if (selected.valueAt(j)) {
                                 WhatsImagesModel modelSelected = image_adapter.getItem(selected.keyAt(j));
                                 Uri imageUri = modelSelected.getDataUri();
-                                File destFile = new File(imageUri.toString());
+                                File destFile = new File(imageUri.getPath());
                                 HelperMethods.SaveImageFileFromUri(mContext, imageUri, destFile);
                             }
                         }
@@ -163,7 +162,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                         for (int j = selected.size() - 1; j >= 0; j--) {
                             if (selected.valueAt(j)) {
                                 Uri videoUri = video_adapter.getItem(selected.keyAt(j)).getDataUri();
-                                File destFile = new File(videoUri.toString());
+                                File destFile = new File(videoUri.getPath());
                                 HelperMethods.SaveVideoFileFromUri(mContext, videoUri, destFile);
                             }
                         }
@@ -176,7 +175,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                         for (int j = selected.size() - 1; j >= 0; j--) {
                             if (selected.valueAt(j)) {
                                 Uri videoUri = video_adapter.getItem(selected.keyAt(j)).getDataUri();
-                                File destFile = new File(videoUri.toString());
+                                File destFile = new File(videoUri.getPath());
                                 HelperMethods.SaveVideoFileFromUri(mContext, videoUri, destFile);
                             }
                         }
@@ -281,9 +280,8 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
         switch (activity_name) {
             case "WhatsVideosFragment": {
                 video_adapter.removeSelection();
-                // mContext must be a FragmentActivity, or this cast throws. The fragment found
-                // under this id must be the same class as the case, or the cast below throws.
-                Fragment fgm = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_video);
+                // The fragment that started this mode drops its reference to it.
+                Fragment fgm = fragment_whats_videos;
                 if (fgm != null) {
                     WhatsVideosFragment fgmll = (WhatsVideosFragment) fgm;
                     fgmll.setNullToActionMode();
@@ -292,7 +290,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
             }
             case "GBImagesFragment": {
                 image_adapter.removeSelection();
-                Fragment fgm = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_image);
+                Fragment fgm = fragment_gb_images;
                 if (fgm != null) {
                     GBImagesFragment fgmll = (GBImagesFragment) fgm;
                     fgmll.setNullToActionMode();
@@ -301,7 +299,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
             }
             case "BusinessImagesFragment": {
                 image_adapter.removeSelection();
-                Fragment fgm = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_image);
+                Fragment fgm = fragment_business_images;
                 if (fgm != null) {
                     BusinessImagesFragment fgmll = (BusinessImagesFragment) fgm;
                     fgmll.setNullToActionMode();
@@ -310,7 +308,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
             }
             case "WhatsImagesFragment": {
                 image_adapter.removeSelection();
-                Fragment fgm = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_image);
+                Fragment fgm = fragment_whats_image;
                 if (fgm != null) {
                     WhatsImagesFragment fgmll = (WhatsImagesFragment) fgm;
                     fgmll.setNullToActionMode();
@@ -319,7 +317,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
             }
             case "GBVideosFragment": {
                 video_adapter.removeSelection();
-                Fragment fgm = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_video);
+                Fragment fgm = fragment_gb_videos;
                 if (fgm != null) {
                     GBVideosFragment fgmll = (GBVideosFragment) fgm;
                     fgmll.setNullToActionMode();
@@ -328,7 +326,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
             }
             case "BusinessVideosFragment": {
                 video_adapter.removeSelection();
-                Fragment fgm = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_video);
+                Fragment fgm = fragment_business_videos;
                 if (fgm != null) {
                     BusinessVideosFragment fgmll = (BusinessVideosFragment) fgm;
                     fgmll.setNullToActionMode();
