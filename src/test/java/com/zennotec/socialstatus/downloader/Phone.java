@@ -275,18 +275,32 @@ public class Phone {
         return file;
     }
 
+    /** Taps the visible view on the top screen that shows text, such as an action bar's Save. */
+    public void clickText(String text) {
+        for (TextView view : textViews(top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (text.contentEquals(view.getText())) {
+                click(view);
+                return;
+            }
+        }
+        throw new AssertionError("No \"" + text + "\" on " + texts());
+    }
+
     /** Every text a visible TextView shows on the top screen, in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), texts);
+        for (TextView view : textViews(top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getText().length() > 0) texts.add(view.getText().toString());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+    private static List<TextView> textViews(View view, List<TextView> found) {
+        if (!view.isShown()) return found;
+        if (view instanceof TextView) found.add((TextView) view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textViews(((ViewGroup) view).getChildAt(i), found);
         }
+        return found;
     }
 }
