@@ -42,7 +42,7 @@ public class ZennoTecConstants {
     public static String saved_videos_folder_name = "Videos";
 
     /**
-     * Each app has three path forms: one relative to the storage root, the scoped path under
+     * Each app has three path forms: one appended to the storage root's path, the scoped path under
      * Android/media, and a slash-wrapped form.
      */
     public static String whats_app_status_folder = "/WhatsApp/Media/.Statuses";
