@@ -69,11 +69,17 @@ public class SaveAndViewTest extends PhoneTest {
     public void selectedStatusesAloneAreSavedUnderTheirNames() throws IOException {
         phone.touch(row(R.id.recyclerview_wa_image, "a.jpg"), true);
         assertTrue(phone.texts().contains("1 selected"));
-        phone.touch(row(R.id.recyclerview_wa_image, "c.jpeg"), false);
+        phone.touch(row(R.id.recyclerview_wa_image, "c.jpeg"), true);
+        assertTrue(phone.texts().contains("2 selected"));
+        phone.touch(row(R.id.recyclerview_wa_image, "b.png"), false);
+        assertTrue(phone.texts().contains("3 selected"));
+        phone.touch(row(R.id.recyclerview_wa_image, "b.png"), false);
         assertTrue(phone.texts().contains("2 selected"));
         phone.clickText("Save");
         assertSaved(savedImages(), "a.jpg", "c.jpeg");
         assertEquals("WhatsApp image saved successfully :-)", ShadowToast.getTextOfLatestToast());
+        phone.touch(row(R.id.recyclerview_wa_image, "b.png"), true);
+        assertTrue(phone.texts().contains("1 selected"));
 
         ((TabLayout) phone.top().findViewById(R.id.whats_tab_layout)).getTabAt(1).select();
         phone.touch(row(R.id.recyclerview_wa_video, "f.mp4"), true);

@@ -187,9 +187,6 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
             @Override
             public void onLongClick(View view, int position) {
 
-                //Null ActionMode as CAB is not active
-                mActionMode = null;
-
                 //Select item on long click
                 onListItemSelect(position);
 

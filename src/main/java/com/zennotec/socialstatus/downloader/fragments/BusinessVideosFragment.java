@@ -161,7 +161,6 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
             @Override
             public void onLongClick(View view, int position) {
                 //Select item on long click
-                mActionMode = null;
                 onListItemSelect(position);
 
             }

@@ -155,9 +155,6 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
 
             @Override
             public void onLongClick(View view, int position) {
-                // Forces a new action mode whenever the toggle leaves any item selected; an open
-                // mode is not finished first.
-                mActionMode = null;
                 onListItemSelect(position);
             }
         }));

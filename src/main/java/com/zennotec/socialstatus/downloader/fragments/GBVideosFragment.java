@@ -148,7 +148,6 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
 
             @Override
             public void onLongClick(View view, int position) {
-                mActionMode = null;
                 onListItemSelect(position);
             }
         }));

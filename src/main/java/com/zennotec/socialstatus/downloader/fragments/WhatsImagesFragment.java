@@ -144,9 +144,6 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
             }
             @Override
             public void onLongClick(View view, int position) {
-                // Forgetting the current mode makes the next step start a fresh action mode
-                // whenever any item stays selected.
-                mActionMode = null;
                 onListItemSelect(position);
             }
         }));

@@ -147,10 +147,6 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
 
             @Override
             public void onLongClick(View view, int position) {
-
-                // With the reference cleared, onListItemSelect starts an action mode if the toggle
-                // leaves at least one item checked.
-                mActionMode = null;
                 onListItemSelect(position);
             }
         }));
