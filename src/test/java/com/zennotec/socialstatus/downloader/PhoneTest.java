@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennotec.socialstatus.downloader.adapter.StatusImagesAdapter;
 import com.zennotec.socialstatus.downloader.adapter.StatusVideosAdapter;
+import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,21 +64,34 @@ public abstract class PhoneTest {
         }
     }
 
+    static WhatsImagesModel status(RecyclerView.Adapter<?> adapter, int position) {
+        return adapter instanceof StatusImagesAdapter ? ((StatusImagesAdapter) adapter).getItem(position)
+                : ((StatusVideosAdapter) adapter).getItem(position);
+    }
+
     static List<String> names(View screen, int recyclerId) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(recyclerId)).getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            String path = adapter instanceof StatusImagesAdapter ? ((StatusImagesAdapter) adapter).getItem(i).getPath()
-                    : ((StatusVideosAdapter) adapter).getItem(i).getPath();
-            names.add(new File(path).getName());
+            names.add(new File(status(adapter, i).getPath()).getName());
         }
         return names;
+    }
+
+    /** Where the status named name stands in a grid of the top screen. */
+    int position(int recyclerId, String name) {
+        return names(phone.top().getWindow().getDecorView(), recyclerId).indexOf(name);
+    }
+
+    /** The status named name in a grid of the top screen. */
+    WhatsImagesModel status(int recyclerId, String name) {
+        return status(((RecyclerView) phone.top().findViewById(recyclerId)).getAdapter(), position(recyclerId, name));
     }
 
     /** The row of the status named name in a grid of the top screen. */
     View row(int recyclerId, String name) {
         RecyclerView grid = phone.top().findViewById(recyclerId);
-        return grid.getLayoutManager().findViewByPosition(names(phone.top().getWindow().getDecorView(), recyclerId).indexOf(name));
+        return grid.getLayoutManager().findViewByPosition(position(recyclerId, name));
     }
 
     static void assertNames(List<String> actual, String... expected) {

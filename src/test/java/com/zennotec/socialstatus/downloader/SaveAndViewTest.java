@@ -7,8 +7,6 @@ import android.os.Environment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.zennotec.socialstatus.downloader.adapter.StatusImagesAdapter;
-import com.zennotec.socialstatus.downloader.adapter.StatusVideosAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +88,8 @@ public class SaveAndViewTest extends PhoneTest {
 
     @Test
     public void aTappedImageOpensTheViewerThatSavesSharesAndReposts() throws IOException {
-        StatusImagesAdapter grid = (StatusImagesAdapter) ((androidx.recyclerview.widget.RecyclerView) phone.top().findViewById(R.id.recyclerview_wa_image)).getAdapter();
-        int position = names(phone.top().getWindow().getDecorView(), R.id.recyclerview_wa_image).indexOf("b.png");
+        Uri uri = status(R.id.recyclerview_wa_image, "b.png").getDataUri();
+        int position = position(R.id.recyclerview_wa_image, "b.png");
         phone.touch(row(R.id.recyclerview_wa_image, "b.png"), false);
         assertEquals(ImageViewActivity.class, phone.top().getClass());
         assertEquals(position, ((ViewPager) phone.top().findViewById(R.id.image_view_view_pager)).getCurrentItem());
@@ -99,14 +97,13 @@ public class SaveAndViewTest extends PhoneTest {
         phone.click(R.id.image_view_fab_save);
         assertSaved(savedImages(), "b.png");
         assertEquals("Image successfully saved to gallery!", ShadowToast.getTextOfLatestToast());
-        assertShareAndRepost(R.id.image_view_fab_share, R.id.image_view_fab_re_post, grid.getItem(position).getDataUri());
+        assertShareAndRepost(R.id.image_view_fab_share, R.id.image_view_fab_re_post, uri);
     }
 
     @Test
     public void aTappedVideoPlaysInThePlayerThatSavesSharesAndReposts() throws IOException {
         ((TabLayout) phone.top().findViewById(R.id.whats_tab_layout)).getTabAt(1).select();
-        StatusVideosAdapter grid = (StatusVideosAdapter) ((androidx.recyclerview.widget.RecyclerView) phone.top().findViewById(R.id.recyclerview_wa_video)).getAdapter();
-        Uri uri = grid.getItem(names(phone.top().getWindow().getDecorView(), R.id.recyclerview_wa_video).indexOf("e.mp4")).getDataUri();
+        Uri uri = status(R.id.recyclerview_wa_video, "e.mp4").getDataUri();
         phone.touch(row(R.id.recyclerview_wa_video, "e.mp4"), false);
         VideoViewActivity player = (VideoViewActivity) phone.top();
         assertEquals(uri, player.simpleExoPlayer.getCurrentMediaItem().playbackProperties.uri);

@@ -75,9 +75,8 @@ public class SavedScreensTest extends PhoneTest {
     void videosTab() {
         ((TabLayout) phone.top().findViewById(R.id.saved_tab_layout)).getTabAt(1).select();
         phone.settle();
-        phone.waitUntil(() -> phone.top().findViewById(R.id.saved_recycler_view_videos).getRootView() != null
-                && ((View) phone.top().findViewById(R.id.saved_recycler_view_videos).getParent().getParent())
-                .findViewById(R.id.progressbar_wa).getVisibility() == View.GONE);
+        View page = (View) phone.top().findViewById(R.id.saved_recycler_view_videos).getParent().getParent();
+        phone.waitUntil(() -> page.findViewById(R.id.progressbar_wa).getVisibility() == View.GONE);
     }
 
     List<String> savedNames(int recyclerId) {
