@@ -69,8 +69,8 @@ public class HelperMethods {
             String imageUrl = myDir.getAbsolutePath().trim() + File.separator;
             Log.e("Save Images Folder", imageUrl);
             File dstFile = new File(imageUrl + whatsAppStatus.getName());
-            // Copy failures are logged inside copyFileFromUri and not thrown, so the gallery
-            // refresh below runs either way.
+            // A copy failure is thrown by copyFileFromUri, so the gallery refresh below runs only
+            // for a whole copy.
             copyFileFromUri(srcFileUri, dstFile);
             AppConstants.RefreshGallery(mContext,new File(imageUrl + whatsAppStatus.getName()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -143,7 +143,7 @@ public class HelperMethods {
         }
     }
 
-    public static void copyFileFromUri(Uri iFileUri, File oFile) {
+    public static void copyFileFromUri(Uri iFileUri, File oFile) throws IOException {
         InputStream inputStream= null;
         OutputStream out = null;
         try {
@@ -159,6 +159,7 @@ public class HelperMethods {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception occurred " + e.getMessage());
+            throw e;
         }
         finally {
             // Each stream is closed in its own try, so a failure closing one still closes the
@@ -210,12 +211,13 @@ public class HelperMethods {
             }
         }
         catch (Throwable e) {
-            // copy errors are only reported, not rethrown
+            // copy errors are reported, then rethrown to the caller
             if(out != null)
             {
                 out.close();
             }
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -129,16 +129,20 @@ public class ImageViewActivity extends AppCompatActivity {
 
             }
 
-            // Keeps imagePosition, file_image and imageUri matched to the page on screen, so save,
-            // share and re-post act on the visible image. It assumes the list has not shrunk since
-            // the adapter was built.
+            // Keeps imagePosition, imagePath, file_image and imageUri matched to the page on screen,
+            // so save, share, re-post and delete act on the visible image, and keeps the extras and
+            // selected_image_uri that ShowImage reads, so a resume stays on this page. It assumes
+            // the list has not shrunk since the adapter was built.
             public void onPageSelected(final int position) {
                 imagePosition = position;
                 String targetImage = ZennoTecConstants.arrayStatusImages.get(position).getPath().trim();
 
                 file_image = new File(targetImage);
+                imagePath = targetImage;
 
                 imageUri = ZennoTecConstants.arrayStatusImages.get(position).getDataUri();
+                ZennoTecConstants.selected_image_uri = imageUri;
+                getIntent().putExtra(ZennoTecConstants.image_path_key, targetImage).putExtra(ZennoTecConstants.image_position_key, position);
 
                 Log.e("Selected Image :", targetImage);
             }
@@ -377,14 +381,13 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the file at imagePath from the launch extras, not the page currently selected. The
-     * toast appears only if that file existed. Any open SavedStatuesActivity is finished and a
-     * fresh one started before this screen closes.
+     * Deletes the file at imagePath, the image on screen. The toast appears only if that file was
+     * deleted. Any open SavedStatuesActivity is finished and a fresh one started before this screen
+     * closes.
      */
     public void DeleteImage() {
         File targetDelete = new File(imagePath);
-        if (targetDelete.exists()) {
-            targetDelete.delete();
+        if (targetDelete.exists() && targetDelete.delete()) {
             AppManagerClass.ShowToast(this, "Image deleted successfully!", AppManagerClass.SUCCESS);
         }
 
@@ -398,9 +401,9 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs from onCreate and again on every onResume. Each run rebuilds the adapter and jumps back
-     * to the position from the extras. For example, opened at 2 and swiped to 5, a resume returns
-     * to 2.
+     * Runs from onCreate and again on every onResume. Each run rebuilds the adapter and goes to the
+     * position in the extras, which onPageSelected keeps at the page on screen. For example, opened
+     * at 2 and swiped to 5, a resume stays on 5.
      */
     private void ShowImage() {
         //Get Data
@@ -501,10 +504,8 @@ public class ImageViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The super call runs first; the ad or PreviousScreen follows it. Saved-status images
-        // never get an interstitial.
-        super.onBackPressed();
-
+        // The ad or PreviousScreen closes the screen. Saved-status images never get an
+        // interstitial.
         if (!ZennoTecConstants.is_come_image_from_saved_status) {
             if (!AppManagerCPPClass.ProVersion()) {
                 if (FastSave.getInstance().getBoolean(AppManagerCPPClass.INSTALL_FROM_PLAY_STORE_KEY, false)) {
@@ -541,8 +542,8 @@ public class ImageViewActivity extends AppCompatActivity {
 
     private void DisplayFullScreenAd() {
         if (ad_mob_interstitial != null) {
-            // On dismissal the screen closes. Once shown, the ad is dropped so it is never shown
-            // twice. A failure to show does nothing here.
+            // On dismissal, or a failure to show, the screen closes. Once shown, the ad is dropped
+            // so it is never shown twice.
             ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -550,6 +551,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    PreviousScreen();
                 }
                 @Override
                 public void onAdShowedFullScreenContent() {
@@ -557,9 +559,10 @@ public class ImageViewActivity extends AppCompatActivity {
                 }
             });
         }
-        // Reached only from ShowInterstitialAd after its null check.
-        ad_mob_interstitial.show(this);
+        // Reached only from ShowInterstitialAd after its null check. The flag is cleared first, so
+        // a failure reported during show turns it back on.
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
+        ad_mob_interstitial.show(this);
     }
 
     /**

@@ -121,7 +121,7 @@ public class LauncherActivity extends Activity {
                     if (IS_AD_SHOW) {
                         // Only in the foreground: StarterActivity is started without finishing
                         // this screen, and the ad is shown over it. This screen finishes on
-                        // dismissal. In the background nothing happens here and the 15 s timer
+                        // dismissal or a failure to show. In the background nothing happens here and the 15 s timer
                         // moves on.
                         if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             //App Is In Foreground
@@ -168,6 +168,8 @@ public class LauncherActivity extends Activity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
+                    finish();
+                    AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
                 }
 
                 @Override
@@ -179,8 +181,8 @@ public class LauncherActivity extends Activity {
             });
         }
         // Reached only from onAdLoaded after ad_mob_interstitial was assigned.
-        ad_mob_interstitial.show(LauncherActivity.this);
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
+        ad_mob_interstitial.show(LauncherActivity.this);
     }
 
     @Override

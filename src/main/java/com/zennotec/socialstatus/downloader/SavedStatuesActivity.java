@@ -57,7 +57,7 @@ public class SavedStatuesActivity extends AppCompatActivity {
     LottieAnimationView circular_loading_view;
 
     /**
-     * Holds the most recently created instance; it is never cleared here.
+     * Holds the most recently created instance until that instance is destroyed.
      */
     public static Activity saved_status_activity;
 
@@ -178,6 +178,12 @@ public class SavedStatuesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (saved_status_activity == this) saved_status_activity = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -245,10 +251,7 @@ public class SavedStatuesActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already starts finishing the activity; the branches below only
-        // pick whether an ad is shown before PreviousScreen.
-        super.onBackPressed();
-
+        // The branches below pick whether an ad is shown before PreviousScreen closes the screen.
         if (!AppManagerCPPClass.ProVersion()) {
             // Same pro and install condition that decides whether an interstitial is loaded.
             if (!FastSave.getInstance().getBoolean(AppManagerCPPClass.INSTALL_FROM_PLAY_STORE_KEY, false)) {
@@ -293,6 +296,7 @@ public class SavedStatuesActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    PreviousScreen();
                 }
 
                 @Override
@@ -304,11 +308,11 @@ public class SavedStatuesActivity extends AppCompatActivity {
             });
         }
 
+        // The app-open ad stays off while the interstitial is up; PreviousScreen turns it back on
+        // after dismissal or a failure to show.
+        AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
         // Callers reach here only with ad_mob_interstitial non-null.
         ad_mob_interstitial.show(SavedStatuesActivity.this);
-        // The app-open ad stays off while the interstitial is up; PreviousScreen turns it back on
-        // after dismissal.
-        AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
     }
 
     private void PreviousScreen() {

@@ -372,6 +372,12 @@ public class SettingActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (setting_activity == this) setting_activity = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AppAdsProcess();
@@ -429,8 +435,6 @@ public class SettingActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (!AppManagerCPPClass.ProVersion()) {
             if (FastSave.getInstance().getBoolean(AppManagerCPPClass.INSTALL_FROM_PLAY_STORE_KEY, false)) {
                 ShowInterstitialAd();
@@ -468,6 +472,7 @@ public class SettingActivity extends AppCompatActivity implements
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
                     Log.e("TAG", "The ad failed to show.");
+                    PreviousScreen();
                 }
 
                 @Override
@@ -481,8 +486,8 @@ public class SettingActivity extends AppCompatActivity implements
             });
         }
 
-        ad_mob_interstitial.show(SettingActivity.this);
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
+        ad_mob_interstitial.show(SettingActivity.this);
     }
 
     private void PreviousScreen() {

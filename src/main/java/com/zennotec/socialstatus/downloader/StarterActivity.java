@@ -199,18 +199,20 @@ public class StarterActivity extends Activity
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Each code opens its own screen only if write access is now held. A refusal opens
-		// nothing.
+		// Each code makes the save folders and opens its own screen only if write access is now
+		// held. A refusal opens nothing.
 		switch (requestCode)
 		{
 			case READ_WRITE_STATUS:
 				if (ContextCompat.checkSelfPermission(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+					CreateFolders();
 					CategoryScreen();
 				}
 				break;
 
 			case READ_WRITE_SAVED_STATUS:
 				if (ContextCompat.checkSelfPermission(StarterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+					CreateFolders();
 					SavedStatusScreen();
 				}
 				break;

@@ -98,6 +98,13 @@ public class UserGuideActivity extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (how_to_use_activity == this) how_to_use_activity = null;
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();
@@ -160,7 +167,6 @@ public class UserGuideActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		// An ad can appear only when the guide was opened from StarterActivity. Every other route
 		// just closes the screen. is_from_start is not reset here.
 		if(AppManagerHelper.is_from_start)
@@ -214,6 +220,7 @@ public class UserGuideActivity extends AppCompatActivity
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError)
 				{
+					PreviousScreen();
 				}
 
 				@Override
@@ -225,8 +232,8 @@ public class UserGuideActivity extends AppCompatActivity
 				}
 			});
 		}
-		ad_mob_interstitial.show(this);
 		AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
+		ad_mob_interstitial.show(this);
 	}
 
 	private void PreviousScreen()

@@ -124,10 +124,11 @@ public class VideoViewActivity extends AppCompatActivity {
             rel_delete.setVisibility(View.GONE);
 
         // The retry row is revealed only by onPlayerError. Tapping it hides the row, shows the
-        // spinner and builds a new player.
+        // spinner, releases the failed player and builds a new one.
         rel_try_again.setOnClickListener(view -> {
             lin_try_again.setVisibility(View.GONE);
             progress_video.setVisibility(View.VISIBLE);
+            simpleExoPlayer.release();
             initializePlayer();
         });
 
@@ -310,15 +311,15 @@ public class VideoViewActivity extends AppCompatActivity {
         delete_item = menu.findItem(R.id.view_action_delete);
         if (delete_item != null) {
             // Both SDK branches apply the same rule: the menu delete item follows
-            // is_come_image_from_saved_status.
+            // is_come_video_from_saved_status.
             if (Build.VERSION.SDK_INT >= 30) {
-                if (ZennoTecConstants.is_come_image_from_saved_status) {
+                if (ZennoTecConstants.is_come_video_from_saved_status) {
                     delete_item.setVisible(true);
                 } else {
                     delete_item.setVisible(false);
                 }
             } else {
-                if (ZennoTecConstants.is_come_image_from_saved_status) {
+                if (ZennoTecConstants.is_come_video_from_saved_status) {
                     delete_item.setVisible(true);
                 } else {
                     delete_item.setVisible(false);
@@ -373,13 +374,12 @@ public class VideoViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the file only if it exists, but always finishes with RESULT_OK, so the caller gets
-     * OK even when there was nothing to delete.
+     * Deletes the file only if it exists, and shows the toast only if it was deleted, but always
+     * finishes with RESULT_OK, so the caller rescans even when there was nothing to delete.
      */
     public void DeleteVideo() {
         File file = new File(videoPath);
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
             AppManagerClass.ShowToast(this, "Video deleted successfully!", AppManagerClass.SUCCESS);
         }
         this.setResult(RESULT_OK, new Intent());
@@ -505,7 +505,6 @@ public class VideoViewActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (ZennoTecConstants.is_come_video_from_saved_status) {
             PreviousScreen();
         } else {
@@ -541,8 +540,8 @@ public class VideoViewActivity extends AppCompatActivity {
 
     private void DisplayFullScreenAd() {
         if (ad_mob_interstitial != null) {
-            // With an ad shown, the screen closes only when the ad is dismissed. The reference is
-            // cleared once the ad shows, so the same ad is never shown twice.
+            // With an ad shown, the screen closes only when the ad is dismissed or fails to show.
+            // The reference is cleared once the ad shows, so the same ad is never shown twice.
             ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -551,7 +550,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    PreviousScreen();
                 }
 
                 @Override
@@ -560,10 +559,10 @@ public class VideoViewActivity extends AppCompatActivity {
                 }
             });
         }
-        ad_mob_interstitial.show(this);
         // Kept off while the interstitial is on screen; PreviousScreen turns it back on after
-        // dismissal.
+        // dismissal or a failure to show.
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
+        ad_mob_interstitial.show(this);
     }
 
     /**

@@ -38,7 +38,7 @@ public class WhatsActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_whats);
             // Static handle to the most recently created instance. It is overwritten on every
-            // create and never cleared here.
+            // create and cleared when that instance is destroyed.
             whats_activity = this;
             AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
             SetupToolbar();
@@ -111,6 +111,12 @@ public class WhatsActivity extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (whats_activity == this) whats_activity = null;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ZennoTecConstants {
 
     public static String gb_whats_app_status_folder = "/GBWhatsApp/Media/.Statuses";
     public static String scoped_gb_whats_app_status_folder = "/Android/media/com.gbwhatsapp/GBWhatsApp/Media/.Statuses";
-    public static String gb_whats_app_image_status_folder = "GBWhatsApp/Media/.Statuses";
+    public static String gb_whats_app_image_status_folder = "/GBWhatsApp/Media/.Statuses/";
 
     public static String whats_app_package = "com.whatsapp";
     public static String business_whats_app_package = "com.whatsapp.w4b";
