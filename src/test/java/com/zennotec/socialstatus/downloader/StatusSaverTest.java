@@ -55,7 +55,7 @@ public class StatusSaverTest extends PhoneTest {
     @Test
     public void businessAndGbReadTheirOwnFoldersAndAnEmptyOneSaysSo() throws IOException {
         putStatuses(BUSINESS, "business_");
-        Phone.storage(GB).mkdirs();
+        Phone.putFile(GB + "/gb.mp4", "gb.mp4 bytes", 1000);
         openChooser();
         chooseFirstTime(R.id.category_rel_business, BUSINESS, ZennoTecConstants.BUSINESS_WHATSAPP_CONTENT_FOLDER);
         assertEquals(BusinessActivity.class, phone.top().getClass());
@@ -67,7 +67,23 @@ public class StatusSaverTest extends PhoneTest {
         chooseFirstTime(R.id.category_rel_gb, GB, ZennoTecConstants.GB_WHATSAPP_CONTENT_FOLDER);
         assertEquals(GBActivity.class, phone.top().getClass());
         assertEquals(View.VISIBLE, phone.top().findViewById(R.id.whats_image_txt_no_data).getVisibility());
-        assertEquals(View.VISIBLE, phone.top().findViewById(R.id.whats_video_txt_no_data).getVisibility());
+        ((TabLayout) phone.top().findViewById(R.id.gb_whats_tab_layout)).getTabAt(1).select();
+        phone.settle();
+        phone.touch(row(R.id.recyclerview_wa_video, "gb.mp4"), false);
+        assertEquals(VideoViewActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void aGrantWhoseFolderWasNotKeptShowsNoStatus() {
+        FastSave.getInstance().saveBoolean(ZennoTecConstants.KEY_IS_BUSINESS_WHATSAPP_PERMISSION_GRANTED, true);
+        FastSave.getInstance().saveBoolean(ZennoTecConstants.KEY_IS_GB_WHATSAPP_PERMISSION_GRANTED, true);
+        openChooser();
+        for (int tile : new int[]{R.id.category_rel_business, R.id.category_rel_gb}) {
+            phone.click(tile);
+            assertEquals(View.VISIBLE, phone.top().findViewById(R.id.whats_image_txt_no_data).getVisibility());
+            assertEquals(View.VISIBLE, phone.top().findViewById(R.id.whats_video_txt_no_data).getVisibility());
+            phone.back();
+        }
     }
 
     @Test

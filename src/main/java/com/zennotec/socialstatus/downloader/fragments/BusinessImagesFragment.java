@@ -44,6 +44,7 @@ import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
@@ -68,9 +69,9 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
     TextView txt_no_image_status;
 
     private ActionMode mActionMode;
-    private static BusinessImagesFragment mInstance;
+    private BusinessImagesFragment mInstance;
 
-    private static View fragment_view;
+    private View fragment_view;
     Uri business_whats_tree_uri;
 
 
@@ -80,8 +81,8 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
 
         fragment_activity = getActivity();
 
-        // Set on every view creation, so it refers to the latest instance; it is handed to the
-        // action-mode callback through InstanceHandler.
+        // Set on every view creation; it is handed to the action-mode callback through
+        // InstanceHandler.
         mInstance = this;
 
         //*** Find View By Id's ***//
@@ -242,16 +243,14 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
 
             ContentResolver contentResolver = getActivity().getContentResolver();
             final Uri uriTree = business_whats_tree_uri;
-            // Child-documents URI of the tree root, queried for document ids only.
-            final Uri uriFolder = DocumentsContract.buildChildDocumentsUriUsingTree(business_whats_tree_uri,
-                    DocumentsContract.getDocumentId(uriTree));
             ArrayList<Uri> result = new ArrayList<>();
+            HashMap<Uri, Long> modified_times = new HashMap<>();
 
-
-            // Any exception in the scan, including a null cursor, is caught and printed, leaving
-            // the list with whatever was added so far.
-            try {
-                Cursor c = contentResolver.query(uriFolder, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+            // Any exception in the scan, including an empty tree URI or a null cursor, is caught and
+            // printed, leaving the list with whatever was added so far. The cursor over the tree
+            // root's children (document ids and dates) is closed either way.
+            try (Cursor c = contentResolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(business_whats_tree_uri,
+                    DocumentsContract.getDocumentId(uriTree)), new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null)) {
                 while (c.moveToNext()) {
                     result.add(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, c.getString(0)));
                     // .nomedia marker entries are skipped; every other child is kept here,
@@ -259,8 +258,11 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
                     if (DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, c.getString(0)).toString().endsWith(".nomedia")) {
                     } else {
                         arrayStatusImagesUri.add(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, c.getString(0)));
+                        modified_times.put(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, c.getString(0)), c.getLong(1));
                     }
                 }
+                // Newest first, by the documents' last-modified times.
+                arrayStatusImagesUri.sort((a, b) -> Long.compare(modified_times.get(b), modified_times.get(a)));
 
                 // All callers run on the main thread, so this Runnable runs at once and the list
                 // is complete before FillRecyclerData checks its size.
@@ -281,11 +283,6 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
                             }
                         }
 
-                        //-- Sort Files by last modified --//
-                        if (totalCountt >= 1) {
-                            // Newest first, by last-modified time.
-                            Arrays.sort(allFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                        }
                         WhatsImagesModel obj_status = null;
                         for (int i = 0; i < totalCountt; i++) {
                             File file = allFiles[i];

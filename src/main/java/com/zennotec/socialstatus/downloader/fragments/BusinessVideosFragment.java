@@ -43,6 +43,7 @@ import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
@@ -53,17 +54,16 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
  */
 public class BusinessVideosFragment extends Fragment implements IconSupport, TitleSupport {
 
-    private static View fragment_view;
+    private View fragment_view;
     /**
-     * Holds the most recently created instance. Each onCreateView replaces it, and it is what the
-     * action mode callback receives.
+     * This fragment, set in onCreateView; it is what the action mode callback receives.
      */
-    private static BusinessVideosFragment mInstance;
+    private BusinessVideosFragment mInstance;
     SwipeRefreshLayout swipeRefreshLayout;
     FragmentActivity fragment_activity;
     ArrayList<WhatsImagesModel> array_status_videos = new ArrayList<>();
     /**
-     * Rebuilt on every scan on R and later. It holds child document URIs in cursor order, without
+     * Rebuilt on every scan on R and later. It holds child document URIs, newest first, without
      * entries ending in ".nomedia".
      */
     ArrayList<Uri> arrayStatusVideosUri = new ArrayList<>();
@@ -211,21 +211,23 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
             business_whats_tree_uri = Uri.parse(FastSave.getInstance().getString(ZennoTecConstants.KEY_BUSINESS_WHATSAPP_TREE_URI, ""));
             ContentResolver resolver = getActivity().getContentResolver();
 
-            Uri files_uri = DocumentsContract.buildChildDocumentsUriUsingTree(business_whats_tree_uri,
-                    DocumentsContract.getDocumentId(business_whats_tree_uri));
-            String[] projection = {DocumentsContract.Document.COLUMN_DOCUMENT_ID};
+            String[] projection = {DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED};
             ArrayList<Uri> urilist = new ArrayList<Uri>();
-            try {
-                // Lists only the direct children of the granted tree and asks for document IDs
-                // alone.
-                Cursor cursor = resolver.query(files_uri, projection, null, null, null);
+            HashMap<Uri, Long> modified_times = new HashMap<>();
+            // Lists only the direct children of the granted tree and asks for document IDs and
+            // dates alone. An empty tree URI lands in the catch, and the cursor is closed either way.
+            try (Cursor cursor = resolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(business_whats_tree_uri,
+                    DocumentsContract.getDocumentId(business_whats_tree_uri)), projection, null, null, null)) {
                 while (cursor.moveToNext()) {
                     urilist.add(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, cursor.getString(0)));
                     // Entries whose document URI ends with ".nomedia" are left out.
                     if(!DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, cursor.getString(0)).toString().endsWith(".nomedia")) {
                         arrayStatusVideosUri.add(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, cursor.getString(0)));
+                        modified_times.put(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, cursor.getString(0)), cursor.getLong(1));
                     }
                 }
+                // Newest first, by the documents' last-modified times.
+                arrayStatusVideosUri.sort((a, b) -> Long.compare(modified_times.get(b), modified_times.get(a)));
 
                 // getStatus runs on the main thread from onCreateView, swipe refresh and
                 // onActivityResult. runOnUiThread then runs the Runnable at once, so the list is
@@ -238,15 +240,11 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
                             for(int i=0;i<arrayStatusVideosUri.size();i++){
                                 Uri uri = arrayStatusVideosUri.get(i);
                                 // The File is built from the document URI's path. Only its name
-                                // and last-modified time are read.
+                                // and path are read.
                                 File statusFile = new File(uri.getPath());
                                 Log.e("File Path :", statusFile.getAbsolutePath().trim());
                                 files[i] = statusFile;
                             }
-                        }
-                        if (files.length >= 1) {
-                            // Newest first by File.lastModified.
-                            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         }
                         for (int i = 0; i < files.length; i++) {
 

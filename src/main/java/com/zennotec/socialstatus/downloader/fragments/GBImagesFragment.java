@@ -43,6 +43,7 @@ import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
@@ -52,8 +53,8 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
  */
 public class GBImagesFragment extends Fragment implements IconSupport, TitleSupport {
 
-    private static View fragment_view;
-    private static GBImagesFragment mInstance;
+    private View fragment_view;
+    private GBImagesFragment mInstance;
     SwipeRefreshLayout swipeRefreshLayout;
     FragmentActivity fragment_activity;
     ArrayList<WhatsImagesModel> array_status_images = new ArrayList<>();
@@ -200,21 +201,23 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
             gb_whats_tree_uri = Uri.parse(FastSave.getInstance().getString(ZennoTecConstants.KEY_GB_WHATSAPP_TREE_URI, ""));
             ContentResolver resolver = getActivity().getContentResolver();
 
-            Uri files_uri = DocumentsContract.buildChildDocumentsUriUsingTree(gb_whats_tree_uri,
-                    DocumentsContract.getDocumentId(gb_whats_tree_uri));
-            String[] projection = {DocumentsContract.Document.COLUMN_DOCUMENT_ID};
+            String[] projection = {DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED};
             ArrayList<Uri> urilist = new ArrayList<Uri>();
-            try {
-                // Direct children of the granted tree only, with the document ID as the single
-                // column.
-                Cursor cursor = resolver.query(files_uri, projection, null, null, null);
+            HashMap<Uri, Long> modified_times = new HashMap<>();
+            // Direct children of the granted tree only, with the document ID and date as columns.
+            // An empty tree URI lands in the catch, and the cursor is closed either way.
+            try (Cursor cursor = resolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(gb_whats_tree_uri,
+                    DocumentsContract.getDocumentId(gb_whats_tree_uri)), projection, null, null, null)) {
                 while (cursor.moveToNext()) {
                     urilist.add(DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, cursor.getString(0)));
                     // Entries whose document URI ends with ".nomedia" are left out.
                     if (!DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, cursor.getString(0)).toString().endsWith(".nomedia")) {
                         arrayStatusImagesUri.add(DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, cursor.getString(0)));
+                        modified_times.put(DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, cursor.getString(0)), cursor.getLong(1));
                     }
                 }
+                // Newest first, by the documents' last-modified times.
+                arrayStatusImagesUri.sort((a, b) -> Long.compare(modified_times.get(b), modified_times.get(a)));
                 // getStatus is only called on the main thread, where runOnUiThread runs the
                 // Runnable immediately. The list is therefore complete when FillRecyclerData reads
                 // it.
@@ -229,10 +232,6 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
                                 Log.e("Images Path :", statusFile.getAbsolutePath().trim());
                                 files[i] = statusFile;
                             }
-                        }
-                        if (files.length >= 1) {
-                            // Newest first by File.lastModified of files built from the URI paths.
-                            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         }
                         for (int i = 0; i < files.length; i++) {
 

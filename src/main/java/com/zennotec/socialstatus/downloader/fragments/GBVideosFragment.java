@@ -43,12 +43,13 @@ import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 public class GBVideosFragment extends Fragment implements IconSupport, TitleSupport {
 
-    private static View fragment_view;
+    private View fragment_view;
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recycler_videos;
     ProgressBar progressBar;
@@ -56,7 +57,7 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
     StatusVideosAdapter status_video_adapter;
     FragmentActivity fragment_activity;
     private ActionMode mActionMode;
-    private static GBVideosFragment mInstance;
+    private GBVideosFragment mInstance;
     TextView txt_no_video_status;
     ArrayList<Uri> arrayStatusVideosUri = new ArrayList<Uri>();
     Uri gb_whats_tree_uri;
@@ -76,6 +77,8 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
 
 
         FillRecyclerData();
+
+        RecyclerClickListeners();
 
         swipeRefreshLayout.setColorSchemeResources(R.color.tool_bar_color
                 , R.color.tool_bar_color
@@ -210,14 +213,13 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
             gb_whats_tree_uri = Uri.parse(FastSave.getInstance().getString(ZennoTecConstants.KEY_GB_WHATSAPP_TREE_URI, ""));
 
             ContentResolver resolver = getActivity().getContentResolver();
-            final Uri docTreeUri = DocumentsContract.buildChildDocumentsUriUsingTree(gb_whats_tree_uri,
-                    DocumentsContract.getDocumentId(gb_whats_tree_uri));
-
             ArrayList<Uri> documentUris = new ArrayList<>();
-            try {
-                // Only document IDs are queried; each is rebuilt as a document URI under the same
-                // tree so the saved grant covers it.
-                Cursor docCursor = resolver.query(docTreeUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+            HashMap<Uri, Long> modified_times = new HashMap<>();
+            // Only document IDs and dates are queried; each ID is rebuilt as a document URI under
+            // the same tree so the saved grant covers it. An empty tree URI lands in the catch, and
+            // the cursor is closed either way.
+            try (Cursor docCursor = resolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(gb_whats_tree_uri,
+                    DocumentsContract.getDocumentId(gb_whats_tree_uri)), new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null)) {
                 while (docCursor.moveToNext()) {
                     documentUris.add(DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, docCursor.getString(0)));
                     Uri docUri = DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, docCursor.getString(0));
@@ -225,7 +227,10 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                     // The .nomedia marker file is not media and is left out of the list.
                     if (!url_docUri.endsWith(".nomedia"))
                         arrayStatusVideosUri.add(DocumentsContract.buildDocumentUriUsingTree(gb_whats_tree_uri, docCursor.getString(0)));
+                    modified_times.put(docUri, docCursor.getLong(1));
                 }
+                // Newest first, by the documents' last-modified times.
+                arrayStatusVideosUri.sort((a, b) -> Long.compare(modified_times.get(b), modified_times.get(a)));
 
                 // Because this runs on the main thread, runOnUiThread runs the Runnable at once,
                 // so array_status_videos is filled before FillRecyclerData checks its size.
@@ -249,9 +254,6 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
 
                                 listFile[i] = file;
                             }
-                        }
-                        if (listFile.length >= 1) {
-                            Arrays.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         }
 
                         for (int i = 0; i < listFile.length; i++) {

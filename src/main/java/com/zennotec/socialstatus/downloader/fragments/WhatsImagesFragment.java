@@ -43,6 +43,7 @@ import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
@@ -64,8 +65,8 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
      */
     public static ArrayList<Uri> arrayStatusImagesUri = new ArrayList<>();
     ProgressBar progressBar;
-    private static WhatsImagesFragment mInstance;
-    private static View fragment_view;
+    private WhatsImagesFragment mInstance;
+    private View fragment_view;
     private ActionMode mActionMode;
 
     @Override
@@ -155,7 +156,7 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
         // The first selection starts the toolbar action mode and clearing the last one ends it.
         // The title shows the count, e.g. "3 selected".
         if (hasCheckedItems && mActionMode == null)
-            mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ToolbarActionModeCallback(getActivity(), new GenericAdapter(status_images_adapter), array_status_images, new InstanceHandler(WhatsImagesFragment.mInstance)));
+            mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ToolbarActionModeCallback(getActivity(), new GenericAdapter(status_images_adapter), array_status_images, new InstanceHandler(mInstance)));
         else if (!hasCheckedItems && mActionMode != null) {
             mActionMode.finish();
             mActionMode = null;
@@ -181,18 +182,22 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
             whats_tree_uri = Uri.parse(FastSave.getInstance().getString(ZennoTecConstants.KEY_WHATSAPP_TREE_URI, ""));
 
             ContentResolver contentResolver = getActivity().getContentResolver();
-            Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(whats_tree_uri, DocumentsContract.getDocumentId(whats_tree_uri));
 
             ArrayList<Uri> arrayUri = new ArrayList<>();
-            try {
-                Cursor query = contentResolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+            HashMap<Uri, Long> modified_times = new HashMap<>();
+            // An empty tree URI lands in the catch, and the cursor is closed either way.
+            try (Cursor query = contentResolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(whats_tree_uri, DocumentsContract.getDocumentId(whats_tree_uri)),
+                    new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null)) {
                 while (query.moveToNext()) {
                     arrayUri.add(DocumentsContract.buildDocumentUriUsingTree(whats_tree_uri, query.getString(0)));
                     // .nomedia entries are left out of the URI list.
                     if (!DocumentsContract.buildDocumentUriUsingTree(whats_tree_uri, query.getString(0)).toString().endsWith(".nomedia")) {
                         arrayStatusImagesUri.add(DocumentsContract.buildDocumentUriUsingTree(whats_tree_uri, query.getString(0)));
+                        modified_times.put(DocumentsContract.buildDocumentUriUsingTree(whats_tree_uri, query.getString(0)), query.getLong(1));
                     }
                 }
+                // Newest first, by the documents' last-modified times.
+                arrayStatusImagesUri.sort((a, b) -> Long.compare(modified_times.get(b), modified_times.get(a)));
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         File[] listImages = new File[arrayStatusImagesUri.size()];
@@ -206,7 +211,6 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
                             }
                         }
 
-                        if (listImages.length >= 1) Arrays.sort(listImages, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         for (int i = 0; i < listImages.length; i++) {
                             File imageFile = listImages[i];
                             String image_name = listImages[i].getName().trim();

@@ -43,6 +43,7 @@ import com.zennotec.socialstatus.downloader.classes.WhatsImagesModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
@@ -57,8 +58,8 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
     ArrayList<Uri> arrayStatusVideosUri = new ArrayList<>();
     SwipeRefreshLayout swipeRefreshLayout;
     FragmentActivity fragment_activity;
-    private static WhatsVideosFragment mInstance;
-    private static View fragment_view;
+    private WhatsVideosFragment mInstance;
+    private View fragment_view;
     private ActionMode mActionMode;
     StatusVideosAdapter status_video_adapter;
 
@@ -203,13 +204,14 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
             whats_tree_uri = Uri.parse(FastSave.getInstance().getString(ZennoTecConstants.KEY_WHATSAPP_TREE_URI, ""));
             ContentResolver resolver = getActivity().getContentResolver();
 
-            Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(whats_tree_uri,
-                    DocumentsContract.getDocumentId(whats_tree_uri));
             List<Uri> files = new ArrayList<>();
+            HashMap<Uri, Long> modified_times = new HashMap<>();
 
-            // The cursor is closed by try-with-resources. A failing or null query lands in the
-            // catch below, which leaves the list empty so the "no video" text is shown.
-            try (Cursor c = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null)) {
+            // The cursor is closed by try-with-resources. An empty tree URI or a failing or null
+            // query lands in the catch below, which leaves the list empty so the "no video" text is
+            // shown.
+            try (Cursor c = resolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(whats_tree_uri, DocumentsContract.getDocumentId(whats_tree_uri)),
+                    new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null)) {
                 while (c.moveToNext()) {
 
                     String docId = c.getString(0);
@@ -219,8 +221,11 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
                     if (!DocumentsContract.buildDocumentUriUsingTree(whats_tree_uri, docId).toString().endsWith(".nomedia")) {
                         Uri status_uri = DocumentsContract.buildDocumentUriUsingTree(whats_tree_uri, docId);
                         arrayStatusVideosUri.add(status_uri);
+                        modified_times.put(status_uri, c.getLong(1));
                     }
                 }
+                // Newest first, by the documents' last-modified times.
+                arrayStatusVideosUri.sort((a, b) -> Long.compare(modified_times.get(b), modified_times.get(a)));
 
                 // Activity.runOnUiThread runs the task at once when called on the UI thread, and
                 // every caller here is on it. So array_status_videos is filled before
@@ -240,10 +245,6 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
                                 Log.e("File Path :", file_item.getAbsolutePath().trim());
                                 files_status_inner[i] = file_item;
                             }
-                        }
-
-                        if (files_status_inner.length >= 1) {
-                            Arrays.sort(files_status_inner, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         }
 
                         for (int i = 0; i < files_status_inner.length; i++) {
