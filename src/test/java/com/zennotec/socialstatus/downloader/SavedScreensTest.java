@@ -106,6 +106,19 @@ public class SavedScreensTest extends PhoneTest {
     }
 
     @Test
+    public void aRescanThatFindsNothingEmptiesTheGrid() throws IOException {
+        Phone.putFile(VIDEOS + "v.mp4", "v", 1000);
+        openSaved();
+        videosTab();
+        RecyclerView grid = phone.top().findViewById(R.id.saved_recycler_view_videos);
+        assertEquals(1, grid.getChildCount());
+        Phone.storage(VIDEOS + "v.mp4").delete();
+        phone.swipeDown((View) grid.getParent());
+        phone.waitUntil(() -> phone.top().findViewById(R.id.saved_txt_no_videos).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
     public void aSavedImageIsSharedSetAsWallpaperAndDeletedAfterItsDialog() throws IOException {
         for (String name : new String[]{"a.jpg", "b.jpg"}) Phone.putFile(IMAGES + name, name, 1000);
         openSaved();

@@ -54,8 +54,8 @@ import java.util.List;
  */
 public class SavedImageFragment extends Fragment implements IconSupport, TitleSupport {
 
-    private static SavedImageFragment mInstance;
-    private static View fragment_view;
+    private SavedImageFragment mInstance;
+    private View fragment_view;
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView rv_images;
     TextView txt_no_images;
@@ -71,18 +71,20 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
     String save_image_path;
     int selected_position;
     private ActionMode mActionMode;
-    // 0: images loaded, 99: loading failed
+    // 0: images loaded (the new list), 99: loading failed
     private Handler listHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
                     DismissProgressbar();
+                    array_folder_images = (ArrayList<StatusImagesClass>) message.obj;
                     if (array_folder_images.size() == 0) {
                         txt_no_images.setVisibility(View.VISIBLE);
+                        rv_images.setAdapter(null);
                     } else {
                         txt_no_images.setVisibility(View.GONE);
                         // A new adapter is built on every successful load, so it always wraps the
-                        // freshly rebuilt array_folder_images.
+                        // list that load made.
                         image_status_adapter = new SavedStatusImageAdapter(saved_image_activity, array_folder_images) {
                             @Override
                             public void onSavedImagesAdapterClickItem(final int position, View v) {
@@ -266,10 +268,11 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
             @Override
             public void onClick(View v) {
                 File file = new File(imagePath.trim());
-                file.delete();
-                // The item is removed from the list whether or not the file deletion succeeded.
-                array_folder_images.remove(position);
-                image_status_adapter.notifyDataSetChanged();
+                // The item is removed from the list only once the file is deleted.
+                if (file.delete()) {
+                    array_folder_images.remove(position);
+                    image_status_adapter.notifyDataSetChanged();
+                }
                 delete_dialog.dismiss();
             }
         });
@@ -337,7 +340,8 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
             Log.i("h e", height + " " + width);
 
             // The file is decoded at full size. Any failure from here on goes to the catch block,
-            // and the success toast is shown only if setBitmap returns normally.
+            // and the success toast is shown only if setBitmap returns normally; otherwise an error
+            // toast is.
             Bitmap bitmap = BitmapFactory.decodeFile(image_path);
 
             myWallpaperManager = WallpaperManager.getInstance(saved_image_activity);
@@ -348,6 +352,7 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
             AppManagerClass.ShowToast(saved_image_activity, "Wallpaper set successfully...", AppManagerClass.SUCCESS);
         } catch (Exception e) {
             e.printStackTrace();
+            AppManagerClass.ShowToast(saved_image_activity, "Wallpaper could not be set!", AppManagerClass.ERROR);
         }
 
     }
@@ -379,9 +384,9 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
         @Override
         public String doInBackground(final String... args) {
             try {
-                // Cleared on every run, so each refresh rebuilds the list from the folder and
-                // never appends duplicates.
-                array_folder_images.clear();
+                // A new list on every run, handed to the main thread with message 0, so each
+                // refresh rebuilds the list from the folder and never changes the one on screen.
+                ArrayList<StatusImagesClass> array_folder_images = new ArrayList<>();
                 // listFiles returns null when the folder is missing or cannot be read. In that
                 // case nothing is added, message 0 is still sent, and the empty list shows the "no
                 // images" text.
@@ -407,15 +412,19 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                         BitmapFactory.Options bfo = new BitmapFactory.Options();
                         bfo.inPreferredConfig = Bitmap.Config.RGB_565;
                         bfo.inDither = false;
-                        // A sample size of 1 decodes at full resolution. With RGB_565 at 2 bytes
-                        // per pixel, a 1080x1920 image takes 1080*1920*2 = 4,147,200 bytes.
-                        bfo.inSampleSize = 1;
+                        // The bounds are read first, and the sample size then keeps the longer
+                        // side near 512 pixels: a 4000x3000 photo decodes at 1000x750 (rounded to
+                        // a power of two), 1000*750*2 = 1,500,000 bytes in RGB_565.
+                        bfo.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(imagesPathList.get(i), bfo);
+                        bfo.inJustDecodeBounds = false;
+                        bfo.inSampleSize = Math.max(1, Math.max(bfo.outWidth, bfo.outHeight) / 512);
                         bfo.inPurgeable = true;
                         bfo.inInputShareable = true;
                         bfo.inTempStorage = new byte[16 * 1024];
 
                         Bitmap bm = BitmapFactory.decodeFile(imagesPathList.get(i), bfo);
-                        // The same full-size bitmap is used as both big_image and thumb, so no
+                        // The same reduced bitmap is used as both big_image and thumb, so no
                         // second decode happens.
                         folder_images_data.big_image = bm;
                         folder_images_data.thumb = bm;
@@ -424,7 +433,7 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                 }
                 // Results reach the UI only through listHandler, because this runs off the main
                 // thread. doInBackground returns null and onPostExecute does nothing.
-                listHandler.sendMessage(listHandler.obtainMessage(0));
+                listHandler.sendMessage(listHandler.obtainMessage(0, array_folder_images));
             } catch (Exception e) {
                 e.printStackTrace();
                 listHandler.sendMessage(listHandler.obtainMessage(99));

@@ -60,8 +60,8 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
     StatusVideosClass folder_videos_data;
     SavedStatusVideosAdapter video_status_adapter;
 
-    private static SavedVideosFragment mInstance;
-    private static View fragment_view;
+    private SavedVideosFragment mInstance;
+    private View fragment_view;
     String saved_videos_location;
     private ActionMode mActionMode;
 
@@ -101,16 +101,18 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 0 means the scan finished; an empty list shows the "no videos" text
-                // instead of a grid.
+                // Message 0 means the scan finished and carries its new list; an empty list shows
+                // the "no videos" text instead of a grid.
                 case 0:
                     DismissProgressbar();
+                    array_folder_videos = (ArrayList<StatusVideosClass>) msg.obj;
                     if (array_folder_videos.size() == 0) {
                         txt_no_videos.setVisibility(View.VISIBLE);
+                        rv_videos.setAdapter(null);
                     } else {
                         txt_no_videos.setVisibility(View.GONE);
-                        // A new adapter is built on every successful scan and wraps the same list
-                        // object the scan refills.
+                        // A new adapter is built on every successful scan and wraps the list that
+                        // scan made.
                         video_status_adapter = new SavedStatusVideosAdapter(saved_video_activity, array_folder_videos) {
                             @Override
                             public void onSavedVideosAdapterClickItem(final int position, View view) {
@@ -235,9 +237,9 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
         @Override
         public String doInBackground( final String... args) {
             try {
-                // The shared list is emptied on the worker thread before listing, so a scan always
-                // starts from nothing.
-                array_folder_videos.clear();
+                // Each scan fills a new list, handed to the main thread with message 0, so the list
+                // the grid shows is never changed under it.
+                ArrayList<StatusVideosClass> array_folder_videos = new ArrayList<>();
 
                 File[] videos = videosFolder.listFiles();
 
@@ -263,7 +265,7 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
 
                     }
                 }
-                listHandler.sendMessage(listHandler.obtainMessage(0));
+                listHandler.sendMessage(listHandler.obtainMessage(0, array_folder_videos));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -325,11 +327,12 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
             public void onClick(View v) {
 
                 File delete_image_file = new File(save_image_path.trim());
-                delete_image_file.delete();
-                // The entry at the captured position is dropped and the whole grid redrawn; the
-                // folder is not rescanned.
-                array_folder_videos.remove(position);
-                video_status_adapter.notifyDataSetChanged();
+                // Once the file is deleted, the entry at the captured position is dropped and the
+                // whole grid redrawn; the folder is not rescanned.
+                if (delete_image_file.delete()) {
+                    array_folder_videos.remove(position);
+                    video_status_adapter.notifyDataSetChanged();
+                }
                 delete_dialog.dismiss();
 
             }
