@@ -154,7 +154,7 @@ public class HelperMethods {
             // of 1000, 1000 and 500, then -1 ends the loop.
             byte[] buffer = new byte[1000];
             int count;
-            while ((count = inputStream.read(buffer, 0, 1000)) >= 0) {
+            while ((count = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                 out.write(buffer, 0, count);
             }
         } catch (Exception e) {

@@ -61,8 +61,7 @@ public class PrivacyPolicyActivity extends Activity {
         mWebSetting.setJavaScriptEnabled(true);
         mWebSetting.setAllowFileAccess(true);
         mWebSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        mWebSetting.setCacheMode(-1);
+        mWebSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSetting.setUseWideViewPort(true);
         mWebSetting.setLoadWithOverviewMode(true);
         mWebSetting.setSupportZoom(true);

@@ -312,7 +312,7 @@ public class VideoViewActivity extends AppCompatActivity {
         if (delete_item != null) {
             // Both SDK branches apply the same rule: the menu delete item follows
             // is_come_video_from_saved_status.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (ZennoTecConstants.is_come_video_from_saved_status) {
                     delete_item.setVisible(true);
                 } else {

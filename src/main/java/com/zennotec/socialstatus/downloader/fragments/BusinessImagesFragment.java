@@ -1,5 +1,6 @@
 package com.zennotec.socialstatus.downloader.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -173,9 +174,9 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
                         Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                         intent.putExtra(ZennoTecConstants.image_path_key, image_path);
                         intent.putExtra(ZennoTecConstants.image_position_key, position);
-                        // Request code 101 must match the case in onActivityResult, which reloads
+                        // The request code must match the case in onActivityResult, which reloads
                         // the list on return.
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE);
                         setNullToActionMode();
 
                     } catch (Throwable throwable) {
@@ -373,16 +374,16 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the viewer's request 101 is handled; the list reloads on OK or cancel, but only
+        // Only the viewer's request is handled; the list reloads on OK or cancel, but only
         // when result data is present.
         switch (requestCode) {
-            case 101:
+            case ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE:
                 if (data != null) {
-                    if (resultCode == getActivity().RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         RefreshData();
                     }
 
-                    if (resultCode == getActivity().RESULT_CANCELED) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         RefreshData();
                     }
                 }

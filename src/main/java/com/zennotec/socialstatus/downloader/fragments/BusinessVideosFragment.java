@@ -149,8 +149,8 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
                         ZennoTecConstants.selected_video_uri = dataUri;
                         Intent i = new Intent(getActivity(), VideoViewActivity.class);
                         i.putExtra(ZennoTecConstants.video_path_key, path);
-                        // 102 is the request code onActivityResult refreshes on.
-                        startActivityForResult(i, 102);
+                        // This is the request code onActivityResult refreshes on.
+                        startActivityForResult(i, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
                         setNullToActionMode();
                     } catch (Throwable e) {
                         throw new NoClassDefFoundError(e.getMessage());
@@ -291,7 +291,7 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshes only for the viewer's request code and only when an Intent came back. OK and
         // cancel both refresh.
-        if (requestCode == 102) {
+        if (requestCode == ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE) {
             if (data != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     RefreshData();

@@ -145,8 +145,8 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
                         // Position indexes the adapter's list, which is the same list published to
                         // ZennoTecConstants.arrayStatusImages.
                         i.putExtra(ZennoTecConstants.image_position_key, position);
-                        // 101 is the request code onActivityResult refreshes on.
-                        startActivityForResult(i, 101);
+                        // This is the request code onActivityResult refreshes on.
+                        startActivityForResult(i, ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE);
                         setNullToActionMode();
                     } catch (Throwable e) {
                         throw new NoClassDefFoundError(e.getMessage());
@@ -274,8 +274,8 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Refreshes only for request code 101 with a returned Intent, on both OK and cancel.
-        if (requestCode == 101) {
+        // Refreshes only for the viewer's request code with a returned Intent, on both OK and cancel.
+        if (requestCode == ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE) {
             if (data != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     RefreshData();

@@ -138,8 +138,8 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                         ZennoTecConstants.selected_video_uri = fileuri;
                         Intent intentv = new Intent(getActivity(), VideoViewActivity.class);
                         intentv.putExtra(ZennoTecConstants.video_path_key, path);
-                        // Request code 102 must match the check in onActivityResult.
-                        startActivityForResult(intentv, 102);
+                        // The request code must match the check in onActivityResult.
+                        startActivityForResult(intentv, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
                         setNullToActionMode();
                     } catch (Throwable e) {
                         throw new NoClassDefFoundError(e.getMessage());
@@ -322,7 +322,7 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only for the player's request and only when it returned an intent, whether the
         // result is OK or canceled.
-        if (requestCode == 102) {
+        if (requestCode == ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE) {
             if (data != null) {
 
                 if (resultCode == Activity.RESULT_OK) {

@@ -108,10 +108,10 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                                         Intent selectImageIntent = new Intent(getActivity(), ImageViewActivity.class);
                                         selectImageIntent.putExtra(ZennoTecConstants.image_path_key, image_path);
                                         selectImageIntent.putExtra(ZennoTecConstants.image_position_key, position);
-                                        // Request code 101 must match the check in
+                                        // The request code must match the check in
                                         // onActivityResult, or returning from the viewer will not
                                         // reload the list.
-                                        startActivityForResult(selectImageIntent, 101);
+                                        startActivityForResult(selectImageIntent, ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE);
                                     } catch (Throwable e) {
                                         throw new NoClassDefFoundError(e.getMessage());
                                     }
@@ -202,9 +202,9 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for request 101 that carry an Intent trigger a reload. Both OK and CANCELED
+        // Only results for the viewer's request that carry an Intent trigger a reload. Both OK and CANCELED
         // reload, and any other result code is ignored.
-        if (requestCode == 101 && data != null) {
+        if (requestCode == ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE && data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 RefreshData();
             }

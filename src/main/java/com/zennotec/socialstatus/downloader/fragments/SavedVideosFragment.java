@@ -138,9 +138,9 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
 
                                         Intent image_view_intent = new Intent(getActivity(), VideoViewActivity.class);
                                         image_view_intent.putExtra(ZennoTecConstants.video_path_key, video_path);
-                                        // Request code 102 is the one onActivityResult checks
+                                        // This request code is the one onActivityResult checks
                                         // before rescanning.
-                                        startActivityForResult(image_view_intent, 102);
+                                        startActivityForResult(image_view_intent, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
                                     } catch (Throwable e) {
                                         throw new NoClassDefFoundError(e.getMessage());
                                     }
@@ -209,7 +209,7 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
         super.onActivityResult(requestCode, resultCode, data);
         // The player must return a non-null intent; then both OK and CANCELED trigger a rescan,
         // and any other result is ignored.
-        if (requestCode == 102 && data != null) {
+        if (requestCode == ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE && data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 RefreshData();
             }

@@ -128,7 +128,7 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
                     final Uri image_uri = status_images_adapter.getItem(position).getDataUri();
                     try {
                         // The viewer reads the source flag and URI from these static fields.
-                        // Request code 101 is the one onActivityResult checks.
+                        // The request code is the one onActivityResult checks.
                         ZennoTecConstants.is_come_image_from_saved_status = false;
                         ZennoTecConstants.selected_image_uri = image_uri;
 
@@ -136,7 +136,7 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
                         image_view_intent.putExtra(ZennoTecConstants.image_path_key, image_path);
                         image_view_intent.putExtra(ZennoTecConstants.image_position_key, position);
 
-                        startActivityForResult(image_view_intent, 101);
+                        startActivityForResult(image_view_intent, ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE);
                         setNullToActionMode();
                     } catch (Throwable e) {
                         throw new NoClassDefFoundError(e.getMessage());
@@ -174,7 +174,7 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
         // getStatus always builds a new list, so an adapter created earlier keeps a reference to
         // the old one.
         array_status_images = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             arrayStatusImagesUri.clear();
             // The tree URI is read from FastSave under KEY_WHATSAPP_TREE_URI, where it must
@@ -259,7 +259,7 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
     public void onActivityResult( final int requestCode,  final int resultCode,  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A non-null result intent is required; then both OK and CANCELED rebuild the grid.
-        if (requestCode == 101 && data != null) {
+        if (requestCode == ZennoTecConstants.IMAGE_VIEW_REQUEST_CODE && data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 RefreshData();
             } else if (resultCode == Activity.RESULT_CANCELED) {

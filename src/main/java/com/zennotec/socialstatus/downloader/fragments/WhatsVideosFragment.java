@@ -137,8 +137,8 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
                         ZennoTecConstants.selected_video_uri = uri;
                         Intent i = new Intent(getActivity(), VideoViewActivity.class);
                         i.putExtra(ZennoTecConstants.video_path_key, video_path);
-                        // The request code 102 must match the check in onActivityResult.
-                        startActivityForResult(i, 102);
+                        // The request code must match the check in onActivityResult.
+                        startActivityForResult(i, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
                         setNullToActionMode();
                     } catch (Throwable e) {
                         throw new NoClassDefFoundError(e.getMessage());
@@ -307,7 +307,7 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
 
         // Only results that carry data reload the list. For those, OK and CANCELED both trigger a
         // refresh, and any other result code is ignored.
-        if (requestCode == 102) {
+        if (requestCode == ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE) {
             if (data != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     RefreshData();
