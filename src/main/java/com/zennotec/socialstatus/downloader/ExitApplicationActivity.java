@@ -32,9 +32,9 @@ public class ExitApplicationActivity extends AppCompatActivity {
         // The shared open-ad flag is cleared while this screen is shown; GBActivity sets it back
         // to true.
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
-        rel_btn_exit = (RelativeLayout)findViewById(R.id.exit_rel_btn_continue);
-        rel_btn_cancel = (RelativeLayout)findViewById(R.id.exit_rel_btn_cancel);
-        rel_btn_rate_us =  (RelativeLayout)findViewById(R.id.exit_rel_btn_rate_us);
+        rel_btn_exit = findViewById(R.id.exit_rel_btn_continue);
+        rel_btn_cancel = findViewById(R.id.exit_rel_btn_cancel);
+        rel_btn_rate_us = findViewById(R.id.exit_rel_btn_rate_us);
 
         rel_btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,8 +105,8 @@ public class ExitApplicationActivity extends AppCompatActivity {
     }
 
     private void LoadNativeAd(ConsentSDK consentSDK) {
-        RelativeLayout app_ad_layout = (RelativeLayout)findViewById(R.id.app_ad_layout);
-        FrameLayout frame_ad_layout = (FrameLayout)findViewById(R.id.native_ad_layout);
+        RelativeLayout app_ad_layout = findViewById(R.id.app_ad_layout);
+        FrameLayout frame_ad_layout = findViewById(R.id.native_ad_layout);
         // The ad view is inflated without a parent; DisplayAdMobNativeAd gets the containers it
         // goes into.
         NativeAdView adView = (NativeAdView)getLayoutInflater().inflate(R.layout.app_native_ad_layout,null);

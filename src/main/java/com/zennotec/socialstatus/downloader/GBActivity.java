@@ -40,8 +40,8 @@ public class GBActivity extends AppCompatActivity {
             setContentView(R.layout.activity_gb_whats);
             AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
             SetupToolbar();
-            tab_view_pager = (ViewPager)findViewById(R.id.gb_whats_view_pager);
-            tab_layout = (TabLayout) findViewById(R.id.gb_whats_tab_layout);
+            tab_view_pager = findViewById(R.id.gb_whats_view_pager);
+            tab_layout = findViewById(R.id.gb_whats_tab_layout);
             SmartFragmentPagerAdapter adapter = new SmartFragmentPagerAdapter(GBActivity.this,getSupportFragmentManager()){
                 @Override
                 public void onItemInstantiated(final StableItem item) {
@@ -82,8 +82,8 @@ public class GBActivity extends AppCompatActivity {
     }
 
     private void SetupToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_actionbar);
-        TextView tv_title = (TextView)findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        TextView tv_title = findViewById(R.id.toolbar_title);
         tv_title.setText(getResources().getString(R.string.lbl_gb_whats));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -139,7 +139,7 @@ public class GBActivity extends AppCompatActivity {
     }
 
     private void LoadAdMobBanner(ConsentSDK consentSDK) {
-        RelativeLayout ad_container = (RelativeLayout)findViewById(R.id.app_ad_layout);
+        RelativeLayout ad_container = findViewById(R.id.app_ad_layout);
         AppManagerCPPClass.app_cpp_class.DisplayAdMobBannerAd(GBActivity.this,ad_container,consentSDK);
     }
 

@@ -44,8 +44,7 @@ public class HelperMethods {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(mContext, new String[]{imageUrl + srcFile.getName()}, null,null);
             } else {
-                final Intent intent;
-                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(imageUrl + srcFile.getName())));
                 mContext.sendBroadcast(intent);
             }
@@ -76,8 +75,7 @@ public class HelperMethods {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(mContext, new String[]{imageUrl + whatsAppStatus.getName()}, null, null);
             } else {
-                final Intent intent;
-                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(imageUrl + whatsAppStatus.getName())));
                 mContext.sendBroadcast(intent);
             }
@@ -101,8 +99,7 @@ public class HelperMethods {
                 MediaScannerConnection.scanFile(mContext,new String[] {videoUrl + srcFile.getName()},null, null);
             }else
             {
-                final Intent intent;
-                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(videoUrl + srcFile.getName())));
                 mContext.sendBroadcast(intent);
             }
@@ -132,8 +129,7 @@ public class HelperMethods {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(mContext, new String[]{imageUrl + whatsAppStatus.getName()}, null, null);
             } else {
-                final Intent intent;
-                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(imageUrl + whatsAppStatus.getName())));
                 mContext.sendBroadcast(intent);
             }

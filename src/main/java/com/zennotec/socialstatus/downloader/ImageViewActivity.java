@@ -59,7 +59,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
     int imagePosition = 0;
     String imagePath = "";
-    android.net.Uri imageUri = null;
+    Uri imageUri = null;
     Intent intent;
     ViewPager image_view_pager;
     ImageViewPagerAdapter image_pager_adapter;
@@ -274,8 +274,8 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     private void SetupToolbar() {
-        Toolbar app_toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView app_toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar app_toolbar = findViewById(R.id.toolbar_actionbar);
+        TextView app_toolbar_title = findViewById(R.id.toolbar_title);
         // The title is shown in the layout's own TextView, so the action bar's built-in title is
         // turned off below.
         app_toolbar_title.setText(getResources().getString(R.string.lbl_view_image));

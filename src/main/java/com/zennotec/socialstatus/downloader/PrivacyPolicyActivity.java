@@ -45,7 +45,7 @@ public class PrivacyPolicyActivity extends Activity {
         // App-open ads stay off while this screen is shown; PreviousScreen turns them back on.
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = false;
 
-        lottie_anim_view = (LottieAnimationView) findViewById(R.id.loading_animation);
+        lottie_anim_view = findViewById(R.id.loading_animation);
 
         lottie_anim_view.setVisibility(View.GONE);
 

@@ -93,10 +93,10 @@ public class SavedStatuesActivity extends AppCompatActivity {
 
             SetupToolbar();
 
-            tab_view_pager = (ViewPager) findViewById(R.id.saved_view_pager);
-            tab_layout = (TabLayout) findViewById(R.id.saved_tab_layout);
+            tab_view_pager = findViewById(R.id.saved_view_pager);
+            tab_layout = findViewById(R.id.saved_tab_layout);
 
-            txt_no_images = (TextView) findViewById(R.id.folder_txt_no_images);
+            txt_no_images = findViewById(R.id.folder_txt_no_images);
             txt_no_images.setVisibility(View.GONE);
 
             circular_loading_view = findViewById(R.id.lottie_round_animation);
@@ -145,7 +145,7 @@ public class SavedStatuesActivity extends AppCompatActivity {
 
     private void SetupToolbar() {
         Toolbar tool_bar = findViewById(R.id.toolbar_actionbar);
-        txt_actionTitle = (TextView) findViewById(R.id.toolbar_title);
+        txt_actionTitle = findViewById(R.id.toolbar_title);
         txt_actionTitle.setText(getResources().getString(R.string.lbl_saved_status));
 
         setSupportActionBar(tool_bar);
@@ -220,7 +220,7 @@ public class SavedStatuesActivity extends AppCompatActivity {
     }
 
     private void LoadAdMobBanner(ConsentSDK consentSDK) {
-        RelativeLayout rl_banner_ad = (RelativeLayout) findViewById(R.id.app_ad_layout);
+        RelativeLayout rl_banner_ad = findViewById(R.id.app_ad_layout);
         AppManagerCPPClass.app_cpp_class.DisplayAdMobBannerAd(this, rl_banner_ad, consentSDK);
     }
 

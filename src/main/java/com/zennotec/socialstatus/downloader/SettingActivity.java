@@ -347,8 +347,7 @@ public class SettingActivity extends AppCompatActivity implements
         textView.setText(title);
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);

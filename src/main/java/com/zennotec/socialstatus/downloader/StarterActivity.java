@@ -78,10 +78,10 @@ public class StarterActivity extends Activity
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
 
-			rel_status_saver = (RelativeLayout) findViewById(R.id.starter_rel_status_saver);
-			rel_saved_status = (RelativeLayout) findViewById(R.id.starter_rel_saved_status);
-			rel_how_to_use = (RelativeLayout) findViewById(R.id.starter_rel_how_to_use);
-			rel_settings = (RelativeLayout) findViewById(R.id.starter_rel_settings);
+			rel_status_saver = findViewById(R.id.starter_rel_status_saver);
+			rel_saved_status = findViewById(R.id.starter_rel_saved_status);
+			rel_how_to_use = findViewById(R.id.starter_rel_how_to_use);
+			rel_settings = findViewById(R.id.starter_rel_settings);
 
 			rel_status_saver.setOnClickListener(new View.OnClickListener()
 			{
@@ -270,7 +270,6 @@ public class StarterActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int id = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -304,13 +303,13 @@ public class StarterActivity extends Activity
 
 	private void LoadNativeAd(ConsentSDK consentSDK)
 	{
-		RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.app_ad_layout);
+		RelativeLayout ad_layout = findViewById(R.id.app_ad_layout);
 
-		FrameLayout frame_ad_native_ad_layout = (FrameLayout) findViewById(R.id.native_ad_layout);
+		FrameLayout frame_ad_native_ad_layout = findViewById(R.id.native_ad_layout);
 		// Inflated without a parent. The helper receives both this view and the frame that will
 		// hold it.
 		NativeAdView native_ad_view = (NativeAdView) getLayoutInflater().inflate(R.layout.app_native_ad_layout, null);
-		AppManagerCPPClass.app_cpp_class.DisplayAdMobNativeAd(this, frame_ad_native_ad_layout, ad_layout, native_ad_view, consentSDK);
+		AppManagerCPPClass.DisplayAdMobNativeAd(this, frame_ad_native_ad_layout, ad_layout, native_ad_view, consentSDK);
 	}
 
 	@Override

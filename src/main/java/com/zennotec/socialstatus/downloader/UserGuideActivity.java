@@ -57,7 +57,7 @@ public class UserGuideActivity extends AppCompatActivity
 			AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
 
 			SetupToolbar();
-			txt_guide = (TextView) findViewById(R.id.how_to_use_txt_info);
+			txt_guide = findViewById(R.id.how_to_use_txt_info);
 			txt_guide.setText(Html.fromHtml(getResources().getString(R.string.lbl_step_info)));
 		}
 		catch (Exception e)
@@ -68,8 +68,8 @@ public class UserGuideActivity extends AppCompatActivity
 
 	private void SetupToolbar()
 	{
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-		TextView txt_toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+		Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+		TextView txt_toolbar_title = findViewById(R.id.toolbar_title);
 		txt_toolbar_title.setText(getResources().getString(R.string.lbl_how_to_use));
 		setSupportActionBar(toolbar);
 		ActionBar action_bar = getSupportActionBar();
@@ -134,7 +134,7 @@ public class UserGuideActivity extends AppCompatActivity
 
 	private void LoadAdMobBanner(ConsentSDK consentSDK)
 	{
-		RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.app_ad_layout);
+		RelativeLayout ad_layout = findViewById(R.id.app_ad_layout);
 		AppManagerCPPClass.app_cpp_class.DisplayAdMobBannerAd(UserGuideActivity.this, ad_layout, consentSDK);
 	}
 

@@ -349,12 +349,12 @@ public class VideoViewActivity extends AppCompatActivity {
         final Dialog conform_dialog = new Dialog(this, R.style.TransparentBackground);
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.app_dialog_conform);
-        final RelativeLayout continueLayout = (RelativeLayout) conform_dialog.findViewById(R.id.app_dialog_rel_continue);
-        final RelativeLayout cancelLayout = (RelativeLayout) conform_dialog.findViewById(R.id.app_dialog_rel_cancel);
-        TextView btn_txt_continue = (TextView) conform_dialog.findViewById(R.id.app_dialog_btn_txt_continue);
-        TextView btn_txt_cancel = (TextView) conform_dialog.findViewById(R.id.app_dialog_btn_txt_cancel);
-        TextView dialog_header = (TextView) conform_dialog.findViewById(R.id.app_dialog_txt_header);
-        TextView dialog_message = (TextView) conform_dialog.findViewById(R.id.app_dialog_txt_message);
+        final RelativeLayout continueLayout = conform_dialog.findViewById(R.id.app_dialog_rel_continue);
+        final RelativeLayout cancelLayout = conform_dialog.findViewById(R.id.app_dialog_rel_cancel);
+        TextView btn_txt_continue = conform_dialog.findViewById(R.id.app_dialog_btn_txt_continue);
+        TextView btn_txt_cancel = conform_dialog.findViewById(R.id.app_dialog_btn_txt_cancel);
+        TextView dialog_header = conform_dialog.findViewById(R.id.app_dialog_txt_header);
+        TextView dialog_message = conform_dialog.findViewById(R.id.app_dialog_txt_message);
         btn_txt_continue.setText("Delete");
         btn_txt_cancel.setText("Cancel");
         dialog_header.setText("Delete");

@@ -74,8 +74,7 @@ public class StatusImagesAdapter extends RecyclerView.Adapter<StatusImagesAdapte
     }
 
     public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // The layout root must be a ViewGroup, or this cast throws.
-        return new ImageViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_wa_image_list, viewGroup, false));
+        return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_wa_image_list, viewGroup, false));
     }
 
     public void toggleSelection(int position) {

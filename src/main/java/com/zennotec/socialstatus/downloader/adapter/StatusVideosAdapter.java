@@ -74,8 +74,7 @@ public class StatusVideosAdapter extends RecyclerView.Adapter<StatusVideosAdapte
     }
 
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // The layout root must be a ViewGroup, or this cast throws.
-        return new VideoViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_wa_video_list, viewGroup, false));
+        return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_wa_video_list, viewGroup, false));
     }
 
     public void toggleSelection(int position) {

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
-import androidx.fragment.app.Fragment;
 
 import com.zennotec.socialstatus.downloader.AppManagerClass;
 import com.zennotec.socialstatus.downloader.GenericAdapter;
@@ -281,55 +280,43 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
             case "WhatsVideosFragment": {
                 video_adapter.removeSelection();
                 // The fragment that started this mode drops its reference to it.
-                Fragment fgm = fragment_whats_videos;
-                if (fgm != null) {
-                    WhatsVideosFragment fgmll = (WhatsVideosFragment) fgm;
-                    fgmll.setNullToActionMode();
+                if (fragment_whats_videos != null) {
+                    fragment_whats_videos.setNullToActionMode();
                 }
                 break;
             }
             case "GBImagesFragment": {
                 image_adapter.removeSelection();
-                Fragment fgm = fragment_gb_images;
-                if (fgm != null) {
-                    GBImagesFragment fgmll = (GBImagesFragment) fgm;
-                    fgmll.setNullToActionMode();
+                if (fragment_gb_images != null) {
+                    fragment_gb_images.setNullToActionMode();
                 }
                 break;
             }
             case "BusinessImagesFragment": {
                 image_adapter.removeSelection();
-                Fragment fgm = fragment_business_images;
-                if (fgm != null) {
-                    BusinessImagesFragment fgmll = (BusinessImagesFragment) fgm;
-                    fgmll.setNullToActionMode();
+                if (fragment_business_images != null) {
+                    fragment_business_images.setNullToActionMode();
                 }
                 break;
             }
             case "WhatsImagesFragment": {
                 image_adapter.removeSelection();
-                Fragment fgm = fragment_whats_image;
-                if (fgm != null) {
-                    WhatsImagesFragment fgmll = (WhatsImagesFragment) fgm;
-                    fgmll.setNullToActionMode();
+                if (fragment_whats_image != null) {
+                    fragment_whats_image.setNullToActionMode();
                 }
                 break;
             }
             case "GBVideosFragment": {
                 video_adapter.removeSelection();
-                Fragment fgm = fragment_gb_videos;
-                if (fgm != null) {
-                    GBVideosFragment fgmll = (GBVideosFragment) fgm;
-                    fgmll.setNullToActionMode();
+                if (fragment_gb_videos != null) {
+                    fragment_gb_videos.setNullToActionMode();
                 }
                 break;
             }
             case "BusinessVideosFragment": {
                 video_adapter.removeSelection();
-                Fragment fgm = fragment_business_videos;
-                if (fgm != null) {
-                    BusinessVideosFragment fgmll = (BusinessVideosFragment) fgm;
-                    fgmll.setNullToActionMode();
+                if (fragment_business_videos != null) {
+                    fragment_business_videos.setNullToActionMode();
                 }
                 break;
             }

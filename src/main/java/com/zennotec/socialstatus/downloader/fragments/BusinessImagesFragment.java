@@ -243,7 +243,6 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
             business_whats_tree_uri = Uri.parse(FastSave.getInstance().getString(ZennoTecConstants.KEY_BUSINESS_WHATSAPP_TREE_URI, ""));
 
             ContentResolver contentResolver = getActivity().getContentResolver();
-            final Uri uriTree = business_whats_tree_uri;
             ArrayList<Uri> result = new ArrayList<>();
             HashMap<Uri, Long> modified_times = new HashMap<>();
 
@@ -251,7 +250,7 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
             // printed, leaving the list with whatever was added so far. The cursor over the tree
             // root's children (document ids and dates) is closed either way.
             try (Cursor c = contentResolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(business_whats_tree_uri,
-                    DocumentsContract.getDocumentId(uriTree)), new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null)) {
+                    DocumentsContract.getDocumentId(business_whats_tree_uri)), new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_LAST_MODIFIED}, null, null, null)) {
                 while (c.moveToNext()) {
                     result.add(DocumentsContract.buildDocumentUriUsingTree(business_whats_tree_uri, c.getString(0)));
                     // .nomedia marker entries are skipped; every other child is kept here,

@@ -89,10 +89,10 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
         // ToolbarActionModeCallback.
         mInstance = this;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragment_view.findViewById(R.id.ref_wa_video);
-        recycler_videos = (RecyclerView) fragment_view.findViewById(R.id.recyclerview_wa_video);
-        progressBar = (ProgressBar) fragment_view.findViewById(R.id.progressbar_wa_video);
-        txt_no_video_status = (TextView) fragment_view.findViewById(R.id.whats_video_txt_no_data);
+        swipeRefreshLayout = fragment_view.findViewById(R.id.ref_wa_video);
+        recycler_videos = fragment_view.findViewById(R.id.recyclerview_wa_video);
+        progressBar = fragment_view.findViewById(R.id.progressbar_wa_video);
+        txt_no_video_status = fragment_view.findViewById(R.id.whats_video_txt_no_data);
         txt_no_video_status.setVisibility(View.GONE);
 
         FillRecyclerData();

@@ -82,10 +82,10 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
         // Handed to ToolbarActionModeCallback on selection; a newer instance replaces it.
         mInstance = this;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragment_view.findViewById(R.id.ref);
-        recycler_images = (RecyclerView) fragment_view.findViewById(R.id.recyclerview_wa_image);
-        progressBar = (ProgressBar) fragment_view.findViewById(R.id.progressbar_wa);
-        txt_no_image_status = (TextView) fragment_view.findViewById(R.id.whats_image_txt_no_data);
+        swipeRefreshLayout = fragment_view.findViewById(R.id.ref);
+        recycler_images = fragment_view.findViewById(R.id.recyclerview_wa_image);
+        progressBar = fragment_view.findViewById(R.id.progressbar_wa);
+        txt_no_image_status = fragment_view.findViewById(R.id.whats_image_txt_no_data);
         txt_no_image_status.setVisibility(View.GONE);
 
         FillRecyclerData();
@@ -173,10 +173,8 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
             mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ToolbarActionModeCallback(
                     getActivity(), new GenericAdapter<StatusImagesAdapter>(status_images_adapter), array_status_images, new InstanceHandler<GBImagesFragment>(mInstance)));
         else if (!hasCheckedItems && mActionMode != null) {
-            {
-                mActionMode.finish();
-                mActionMode = null;
-            }
+            mActionMode.finish();
+            mActionMode = null;
         }
 
         if (mActionMode != null)

@@ -69,10 +69,10 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
         fragment_activity = getActivity();
         mInstance = this;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragment_view.findViewById(R.id.ref_wa_video);
-        recycler_videos = (RecyclerView) fragment_view.findViewById(R.id.recyclerview_wa_video);
-        progressBar = (ProgressBar) fragment_view.findViewById(R.id.progressbar_wa_video);
-        txt_no_video_status = (TextView) fragment_view.findViewById(R.id.whats_video_txt_no_data);
+        swipeRefreshLayout = fragment_view.findViewById(R.id.ref_wa_video);
+        recycler_videos = fragment_view.findViewById(R.id.recyclerview_wa_video);
+        progressBar = fragment_view.findViewById(R.id.progressbar_wa_video);
+        txt_no_video_status = fragment_view.findViewById(R.id.whats_video_txt_no_data);
         txt_no_video_status.setVisibility(View.GONE);
 
 
@@ -238,9 +238,7 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                     @Override
                     public void run() {
 
-                        File[] listFile;
-
-                        listFile = new File[arrayStatusVideosUri.size()];
+                        File[] listFile = new File[arrayStatusVideosUri.size()];
 
                         if (arrayStatusVideosUri.size() > 0) {
 
@@ -285,9 +283,7 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + ZennoTecConstants.gb_whats_app_status_folder;
 
             File folder = new File(path);
-            File[] listFile;
-
-            listFile = folder.listFiles();
+            File[] listFile = folder.listFiles();
 
             if (listFile != null && listFile.length >= 1) {
                 // Newest first, by last-modified time.

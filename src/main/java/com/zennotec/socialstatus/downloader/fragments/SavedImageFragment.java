@@ -92,7 +92,7 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                                     selected_position = position;
                                     // The clicked position indexes array_folder_images directly,
                                     // so the adapter's order must match this list's order.
-                                    String image_path = "" + array_folder_images.get(selected_position).image_path.trim();
+                                    String image_path = array_folder_images.get(selected_position).image_path.trim();
                                     File imageFileToShare = new File(image_path);
                                     String package_name = getActivity().getPackageName().trim();
                                     // The authority must equal the package name plus ".provider".
@@ -120,12 +120,12 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
 
                                 if (v.getId() == R.id.image_row_rel_set_wallpaper) {
                                     selected_position = position;
-                                    save_image_path = "" + array_folder_images.get(selected_position).image_path.trim();
+                                    save_image_path = array_folder_images.get(selected_position).image_path.trim();
                                     ConformSetWallpaperDialog(save_image_path);
                                 }
                                 if (v.getId() == R.id.image_row_rel_share) {
                                     selected_position = position;
-                                    save_image_path = "" + array_folder_images.get(selected_position).image_path.trim();
+                                    save_image_path = array_folder_images.get(selected_position).image_path.trim();
                                     File imageFileToShare = new File(save_image_path);
                                     String package_name = getActivity().getPackageName().trim();
                                     Uri selected_headPhoto_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFileToShare);
@@ -133,7 +133,7 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                                 }
                                 if (v.getId() == R.id.image_row_rel_delete) {
                                     selected_position = position;
-                                    save_image_path = "" + array_folder_images.get(selected_position).image_path.trim();
+                                    save_image_path = array_folder_images.get(selected_position).image_path.trim();
                                     ConformDeleteImageDialog(position, save_image_path);
                                 }
                             }
@@ -251,13 +251,13 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
         RelativeLayout rel_continue, rel_cancel;
         TextView btn_txt_continue, btn_txt_cancel, txt_header, txt_message;
 
-        rel_continue = (RelativeLayout) delete_dialog.findViewById(R.id.app_dialog_rel_continue);
-        rel_cancel = (RelativeLayout) delete_dialog.findViewById(R.id.app_dialog_rel_cancel);
+        rel_continue = delete_dialog.findViewById(R.id.app_dialog_rel_continue);
+        rel_cancel = delete_dialog.findViewById(R.id.app_dialog_rel_cancel);
 
-        btn_txt_continue = (TextView) delete_dialog.findViewById(R.id.app_dialog_btn_txt_continue);
-        btn_txt_cancel = (TextView) delete_dialog.findViewById(R.id.app_dialog_btn_txt_cancel);
-        txt_header = (TextView) delete_dialog.findViewById(R.id.app_dialog_txt_header);
-        txt_message = (TextView) delete_dialog.findViewById(R.id.app_dialog_txt_message);
+        btn_txt_continue = delete_dialog.findViewById(R.id.app_dialog_btn_txt_continue);
+        btn_txt_cancel = delete_dialog.findViewById(R.id.app_dialog_btn_txt_cancel);
+        txt_header = delete_dialog.findViewById(R.id.app_dialog_txt_header);
+        txt_message = delete_dialog.findViewById(R.id.app_dialog_txt_message);
 
         txt_header.setText("Delete");
         txt_message.setText("Do you want delete this image?");
@@ -296,13 +296,13 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
         RelativeLayout rel_continue, rel_cancel;
         TextView btn_txt_continue, btn_txt_cancel, txt_header, txt_message;
 
-        rel_continue = (RelativeLayout) set_wallpaper_dialog.findViewById(R.id.app_dialog_rel_continue);
-        rel_cancel = (RelativeLayout) set_wallpaper_dialog.findViewById(R.id.app_dialog_rel_cancel);
+        rel_continue = set_wallpaper_dialog.findViewById(R.id.app_dialog_rel_continue);
+        rel_cancel = set_wallpaper_dialog.findViewById(R.id.app_dialog_rel_cancel);
 
-        btn_txt_continue = (TextView) set_wallpaper_dialog.findViewById(R.id.app_dialog_btn_txt_continue);
-        btn_txt_cancel = (TextView) set_wallpaper_dialog.findViewById(R.id.app_dialog_btn_txt_cancel);
-        txt_header = (TextView) set_wallpaper_dialog.findViewById(R.id.app_dialog_txt_header);
-        txt_message = (TextView) set_wallpaper_dialog.findViewById(R.id.app_dialog_txt_message);
+        btn_txt_continue = set_wallpaper_dialog.findViewById(R.id.app_dialog_btn_txt_continue);
+        btn_txt_cancel = set_wallpaper_dialog.findViewById(R.id.app_dialog_btn_txt_cancel);
+        txt_header = set_wallpaper_dialog.findViewById(R.id.app_dialog_txt_header);
+        txt_message = set_wallpaper_dialog.findViewById(R.id.app_dialog_txt_message);
 
         txt_header.setText("Set as Wallpaper");
         txt_message.setText("Do you want to set this image as home wallpaper?");

@@ -76,9 +76,9 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
         // points to the most recently created view.
         mInstance = this;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragment_view.findViewById(R.id.ref_wa_video);
-        recycler_videos = (RecyclerView) fragment_view.findViewById(R.id.recyclerview_wa_video);
-        progressBar = (ProgressBar) fragment_view.findViewById(R.id.progressbar_wa_video);
+        swipeRefreshLayout = fragment_view.findViewById(R.id.ref_wa_video);
+        recycler_videos = fragment_view.findViewById(R.id.recyclerview_wa_video);
+        progressBar = fragment_view.findViewById(R.id.progressbar_wa_video);
         txt_no_video_status = fragment_view.findViewById(R.id.whats_video_txt_no_data);
         txt_no_video_status.setVisibility(View.GONE);
 
