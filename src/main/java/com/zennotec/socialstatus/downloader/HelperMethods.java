@@ -121,16 +121,16 @@ public class HelperMethods {
                 myDir.mkdirs();
             }
 
-            String imageUrl = myDir.getAbsolutePath().trim() + File.separator;
-            Log.e("Save Videos Folder", imageUrl);
-            File dstFile = new File(imageUrl + whatsAppStatus.getName());
+            String videoUrl = myDir.getAbsolutePath().trim() + File.separator;
+            Log.e("Save Videos Folder", videoUrl);
+            File dstFile = new File(videoUrl + whatsAppStatus.getName());
             copyFileFromUri(srcFileUri, dstFile);
-            AppConstants.RefreshGallery(mContext,new File(imageUrl + whatsAppStatus.getName()));
+            AppConstants.RefreshGallery(mContext,new File(videoUrl + whatsAppStatus.getName()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                MediaScannerConnection.scanFile(mContext, new String[]{imageUrl + whatsAppStatus.getName()}, null, null);
+                MediaScannerConnection.scanFile(mContext, new String[]{videoUrl + whatsAppStatus.getName()}, null, null);
             } else {
                 final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(Uri.fromFile(new File(imageUrl + whatsAppStatus.getName())));
+                intent.setData(Uri.fromFile(new File(videoUrl + whatsAppStatus.getName())));
                 mContext.sendBroadcast(intent);
             }
         }catch(Exception ex)

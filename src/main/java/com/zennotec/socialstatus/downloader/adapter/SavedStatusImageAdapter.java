@@ -116,33 +116,33 @@ public abstract class SavedStatusImageAdapter extends RecyclerView.Adapter<Saved
             // tells them apart by the view passed in, for example by its id.
             holder.rel_share.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_share) {
-                    order_share.startAnimation(view_animation);
-                    onSavedImagesAdapterClickItem(position, order_share);
+                public void onClick(View view) {
+                    view.startAnimation(view_animation);
+                    onSavedImagesAdapterClickItem(position, view);
                 }
             });
 
             holder.rel_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_save) {
-                    order_save.startAnimation(view_animation);
-                    onSavedImagesAdapterClickItem(position, order_save);
+                public void onClick(View view) {
+                    view.startAnimation(view_animation);
+                    onSavedImagesAdapterClickItem(position, view);
                 }
             });
 
             holder.rel_set_wallpaper.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_save) {
-                    order_save.startAnimation(view_animation);
-                    onSavedImagesAdapterClickItem(position, order_save);
+                public void onClick(View view) {
+                    view.startAnimation(view_animation);
+                    onSavedImagesAdapterClickItem(position, view);
                 }
             });
 
             holder.img_thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_save) {
-                    order_save.startAnimation(view_animation);
-                    onSavedImagesAdapterClickItem(position, order_save);
+                public void onClick(View view) {
+                    view.startAnimation(view_animation);
+                    onSavedImagesAdapterClickItem(position, view);
 
                 }
             });

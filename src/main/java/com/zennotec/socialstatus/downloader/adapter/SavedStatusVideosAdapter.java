@@ -23,13 +23,13 @@ import java.util.ArrayList;
  * Abstract: every tap is handed to onSavedVideosAdapterClickItem in a subclass. It keeps the list
  * it was given, not a copy, so updateData also changes the caller's list.
  */
-public abstract class SavedStatusVideosAdapter extends RecyclerView.Adapter<SavedStatusVideosAdapter.ImagesViewHolder> {
+public abstract class SavedStatusVideosAdapter extends RecyclerView.Adapter<SavedStatusVideosAdapter.VideosViewHolder> {
     private Context mContext = null;
     public LayoutInflater mInflater;
     private SparseBooleanArray mSelectedItemsIds;
     ArrayList<StatusVideosClass> array_all_data = new ArrayList<>();
     StatusVideosClass all_data;
-    String save_image_path;
+    String save_video_path;
     Animation view_animation;
 
     public SavedStatusVideosAdapter(Context ctx, ArrayList<StatusVideosClass> arrayData)
@@ -74,23 +74,23 @@ public abstract class SavedStatusVideosAdapter extends RecyclerView.Adapter<Save
 
     @NonNull
     @Override
-    public ImagesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public VideosViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View row_gallery = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_creation_video, parent, false);
-        return new ImagesViewHolder(row_gallery);
+        return new VideosViewHolder(row_gallery);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ImagesViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final VideosViewHolder holder, final int position) {
         try
         {
             all_data=getItem(holder.getBindingAdapterPosition());
 
             // A null video_path throws here and is caught below, which leaves the row unbound.
-            save_image_path=all_data.video_path.trim();
+            save_video_path=all_data.video_path.trim();
 
             // Glide decodes a frame of the video file and shows it as the thumbnail.
             Glide.with(mContext)
-                    .load(save_image_path)
+                    .load(save_video_path)
                     .into(holder.img_thumb);
 
 
@@ -98,27 +98,27 @@ public abstract class SavedStatusVideosAdapter extends RecyclerView.Adapter<Save
             // apart by the view passed in.
             holder.rel_share.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_share) {
-                    order_share.startAnimation(view_animation);
-                    onSavedVideosAdapterClickItem(position, order_share);
+                public void onClick(View view) {
+                    view.startAnimation(view_animation);
+                    onSavedVideosAdapterClickItem(position, view);
                 }
             });
 
             holder.rel_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_save) {
-                    order_save.startAnimation(view_animation);
-                    onSavedVideosAdapterClickItem(position, order_save);
+                public void onClick(View view) {
+                    view.startAnimation(view_animation);
+                    onSavedVideosAdapterClickItem(position, view);
                 }
             });
 
             holder.img_thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View order_save) {
+                public void onClick(View view) {
                     // Tapping the thumbnail animates the play icon, but the thumbnail is still the
                     // view passed on.
                     holder.img_video_play.startAnimation(view_animation);
-                    onSavedVideosAdapterClickItem(position, order_save);
+                    onSavedVideosAdapterClickItem(position, view);
 
                 }
             });
@@ -170,13 +170,13 @@ public abstract class SavedStatusVideosAdapter extends RecyclerView.Adapter<Save
         notifyDataSetChanged();
     }
 
-    public class ImagesViewHolder extends RecyclerView.ViewHolder {
+    public class VideosViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout rel_main_layout,rel_video_checked;
         RelativeLayout rel_share, rel_delete,rel_video_play;
         ImageView  img_thumb,img_video_play;
 
-        public ImagesViewHolder(View convertView)
+        public VideosViewHolder(View convertView)
         {
             super(convertView);
 

@@ -48,7 +48,7 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
      * StatusImagesAdapter, or the cast throws ClassCastException. An unmatched name leaves both
      * adapters null.
      */
-    public ToolbarActionModeCallback(Context context, GenericAdapter<?> Adapter, ArrayList<WhatsImagesModel> message_models, InstanceHandler<?> instanceHandler) {
+    public ToolbarActionModeCallback(Context context, GenericAdapter<?> adapter, ArrayList<WhatsImagesModel> message_models, InstanceHandler<?> instanceHandler) {
         this.mContext = context;
         // The switches below match on this string, so renaming a fragment class stops its case
         // from matching. Save then returns false and onDestroyActionMode does nothing.
@@ -56,27 +56,27 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
         switch (activity_name) {
             case "WhatsVideosFragment":
                 fragment_whats_videos = (WhatsVideosFragment) instanceHandler.getValue();
-                video_adapter = (StatusVideosAdapter) Adapter.getValue();
+                video_adapter = (StatusVideosAdapter) adapter.getValue();
                 break;
             case "GBImagesFragment":
                 fragment_gb_images = (GBImagesFragment) instanceHandler.getValue();
-                image_adapter = (StatusImagesAdapter) Adapter.getValue();
+                image_adapter = (StatusImagesAdapter) adapter.getValue();
                 break;
             case "BusinessImagesFragment":
                 fragment_business_images = (BusinessImagesFragment) instanceHandler.getValue();
-                image_adapter = (StatusImagesAdapter) Adapter.getValue();
+                image_adapter = (StatusImagesAdapter) adapter.getValue();
                 break;
             case "WhatsImagesFragment":
                 fragment_whats_image = (WhatsImagesFragment) instanceHandler.getValue();
-                image_adapter = (StatusImagesAdapter) Adapter.getValue();
+                image_adapter = (StatusImagesAdapter) adapter.getValue();
                 break;
             case "GBVideosFragment":
                 fragment_gb_videos = (GBVideosFragment) instanceHandler.getValue();
-                video_adapter = (StatusVideosAdapter) Adapter.getValue();
+                video_adapter = (StatusVideosAdapter) adapter.getValue();
                 break;
             case "BusinessVideosFragment":
                 fragment_business_videos = (BusinessVideosFragment) instanceHandler.getValue();
-                video_adapter = (StatusVideosAdapter) Adapter.getValue();
+                video_adapter = (StatusVideosAdapter) adapter.getValue();
                 break;
         }
     }
@@ -236,8 +236,8 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                 // declared for this app. If the file is outside that provider's configured paths,
                 // getUriForFile throws IllegalArgumentException.
                 String provider = packageName + ".provider";
-                Uri uris = FileProvider.getUriForFile(mContext, provider, file);
-                files.add(uris);
+                Uri uri = FileProvider.getUriForFile(mContext, provider, file);
+                files.add(uri);
             }
         }
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -263,8 +263,8 @@ public class ToolbarActionModeCallback implements ActionMode.Callback {
                 String path = video_adapter.getItem(selected.keyAt(j)).getPath();
                 File file = new File(path);
                 String provider = packageName + ".provider";
-                Uri uris = FileProvider.getUriForFile(mContext, provider, file);
-                files.add(uris);
+                Uri uri = FileProvider.getUriForFile(mContext, provider, file);
+                files.add(uri);
             }
         }
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

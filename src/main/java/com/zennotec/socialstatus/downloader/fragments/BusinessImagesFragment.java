@@ -270,9 +270,9 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
 
                     @Override
                     public void run() {
-                        int totalCountt = arrayStatusImagesUri.size();
+                        int totalCount = arrayStatusImagesUri.size();
 
-                        File[] allFiles = new File[totalCountt];
+                        File[] allFiles = new File[totalCount];
 
                         if (arrayStatusImagesUri.size() > 0) {
                             for (int i = 0; i < arrayStatusImagesUri.size(); i++) {
@@ -284,7 +284,7 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
                         }
 
                         WhatsImagesModel obj_status = null;
-                        for (int i = 0; i < totalCountt; i++) {
+                        for (int i = 0; i < totalCount; i++) {
                             File file = allFiles[i];
                             String fileName = allFiles[i].getName().trim();
                             Uri fileUri = arrayStatusImagesUri.get(i);

@@ -260,8 +260,8 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
                         }
                     }
                 });
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }else{
             // listFiles returns null when the folder is missing or not a directory; then nothing

@@ -244,8 +244,8 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
                         }
                     }
                 });
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + ZennoTecConstants.gb_whats_app_status_folder).listFiles();

@@ -130,16 +130,16 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                     onListItemSelect(position);
                 else {
                     String path = status_video_adapter.getItem(position).getPath();
-                    Uri fileuri = status_video_adapter.getItem(position).getDataUri();
+                    Uri file_uri = status_video_adapter.getItem(position).getDataUri();
                     try {
                         ZennoTecConstants.is_come_video_from_saved_status = false;
                         // The player reads the video URI from these static fields; only the path
                         // travels in the intent.
-                        ZennoTecConstants.selected_video_uri = fileuri;
-                        Intent intentv = new Intent(getActivity(), VideoViewActivity.class);
-                        intentv.putExtra(ZennoTecConstants.video_path_key, path);
+                        ZennoTecConstants.selected_video_uri = file_uri;
+                        Intent intent = new Intent(getActivity(), VideoViewActivity.class);
+                        intent.putExtra(ZennoTecConstants.video_path_key, path);
                         // The request code must match the check in onActivityResult.
-                        startActivityForResult(intentv, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
+                        startActivityForResult(intent, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
                         setNullToActionMode();
                     } catch (Throwable e) {
                         throw new NoClassDefFoundError(e.getMessage());
@@ -243,10 +243,10 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                         if (arrayStatusVideosUri.size() > 0) {
 
                             for (int i = 0; i < arrayStatusVideosUri.size(); i++) {
-                                Uri getUri = arrayStatusVideosUri.get(i);
+                                Uri uri = arrayStatusVideosUri.get(i);
                                 // The File comes from the document URI's path and is used here for
                                 // its name and absolute path string.
-                                File file = new File(getUri.getPath());
+                                File file = new File(uri.getPath());
 
                                 Log.e("File Path :", file.getAbsolutePath().trim());
 
@@ -260,8 +260,8 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                             // Only these extensions are kept, matched case-sensitively; .gif is
                             // listed with the videos.
                             if (name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".mkv") || name.endsWith(".gif")) {
-                                WhatsImagesModel wai = new WhatsImagesModel(listFile[i].getAbsolutePath(), uri);
-                                array_status_videos.add(wai);
+                                WhatsImagesModel whatsImagesModel = new WhatsImagesModel(listFile[i].getAbsolutePath(), uri);
+                                array_status_videos.add(whatsImagesModel);
                             }
 
 
@@ -299,8 +299,8 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
                     // throws if the file is outside that provider's configured paths.
                     Uri uri = FileProvider.getUriForFile(getActivity(), packageName + ".provider", mediaFile);
                     if (name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".mkv") || name.endsWith(".gif")) {
-                        WhatsImagesModel wai = new WhatsImagesModel(listFile[i].getAbsolutePath(), uri);
-                        array_status_videos.add(wai);
+                        WhatsImagesModel whatsImagesModel = new WhatsImagesModel(listFile[i].getAbsolutePath(), uri);
+                        array_status_videos.add(whatsImagesModel);
                     }
 
 

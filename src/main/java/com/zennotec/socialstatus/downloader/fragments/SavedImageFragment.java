@@ -98,12 +98,12 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                                     // The authority must equal the package name plus ".provider".
                                     // FileProvider throws IllegalArgumentException if no provider
                                     // with that authority covers this path.
-                                    Uri selected_headPhoto_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFileToShare);
+                                    Uri image_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFileToShare);
                                     try {
                                         // These static fields are filled before ImageViewActivity
                                         // starts, so they are set by the time it opens.
                                         ZennoTecConstants.is_come_image_from_saved_status = true;
-                                        ZennoTecConstants.selected_image_uri = selected_headPhoto_uri;
+                                        ZennoTecConstants.selected_image_uri = image_uri;
                                         ZennoTecConstants.arrayStatusImages.clear();
                                         Intent selectImageIntent = new Intent(getActivity(), ImageViewActivity.class);
                                         selectImageIntent.putExtra(ZennoTecConstants.image_path_key, image_path);
@@ -128,8 +128,8 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
                                     save_image_path = array_folder_images.get(selected_position).image_path.trim();
                                     File imageFileToShare = new File(save_image_path);
                                     String package_name = getActivity().getPackageName().trim();
-                                    Uri selected_headPhoto_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFileToShare);
-                                    ShareImage(selected_headPhoto_uri);
+                                    Uri image_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFileToShare);
+                                    ShareImage(image_uri);
                                 }
                                 if (v.getId() == R.id.image_row_rel_delete) {
                                     selected_position = position;
@@ -312,7 +312,7 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
         rel_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetASWallpaper(saveImagePath);
+                SetAsWallpaper(saveImagePath);
                 set_wallpaper_dialog.dismiss();
             }
         });
@@ -327,7 +327,7 @@ public class SavedImageFragment extends Fragment implements IconSupport, TitleSu
         set_wallpaper_dialog.show();
     }
 
-    private void SetASWallpaper(String image_path) {
+    private void SetAsWallpaper(String image_path) {
         selected_function = "set";
 
         myWallpaperManager = WallpaperManager.getInstance(saved_image_activity);

@@ -136,11 +136,11 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
                                         ZennoTecConstants.is_come_video_from_saved_status = true;
                                         ZennoTecConstants.selected_video_uri = video_uri;
 
-                                        Intent image_view_intent = new Intent(getActivity(), VideoViewActivity.class);
-                                        image_view_intent.putExtra(ZennoTecConstants.video_path_key, video_path);
+                                        Intent video_view_intent = new Intent(getActivity(), VideoViewActivity.class);
+                                        video_view_intent.putExtra(ZennoTecConstants.video_path_key, video_path);
                                         // This request code is the one onActivityResult checks
                                         // before rescanning.
-                                        startActivityForResult(image_view_intent, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
+                                        startActivityForResult(video_view_intent, ZennoTecConstants.VIDEO_VIEW_REQUEST_CODE);
                                     } catch (Throwable e) {
                                         throw new NoClassDefFoundError(e.getMessage());
                                     }
@@ -165,7 +165,7 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
                                     save_video_path = array_folder_videos.get(selected_position).video_path.trim();
                                     // The adapter position is captured now and used later to
                                     // remove the entry when the user confirms.
-                                    ConformDeleteImageDialog(position, save_video_path);
+                                    ConformDeleteVideoDialog(position, save_video_path);
                                 }
 
 
@@ -303,7 +303,7 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
      * Shows a confirm dialog; only "Delete" removes the file and its grid entry, and "Cancel" just
      * closes it.
      */
-    public void ConformDeleteImageDialog(final int position,  final String save_image_path) {
+    public void ConformDeleteVideoDialog(final int position,  final String videoPath) {
         final Dialog delete_dialog = new Dialog(saved_video_activity, R.style.TransparentBackground);
         delete_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         delete_dialog.setContentView(R.layout.app_dialog_conform);
@@ -326,10 +326,10 @@ public class SavedVideosFragment extends Fragment implements IconSupport, TitleS
             @Override
             public void onClick(View v) {
 
-                File delete_image_file = new File(save_image_path.trim());
+                File delete_video_file = new File(videoPath.trim());
                 // Once the file is deleted, the entry at the captured position is dropped and the
                 // whole grid redrawn; the folder is not rescanned.
-                if (delete_image_file.delete()) {
+                if (delete_video_file.delete()) {
                     array_folder_videos.remove(position);
                     video_status_adapter.notifyDataSetChanged();
                 }

@@ -246,9 +246,9 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
                     String package_name = getActivity().getPackageName().trim();
                     // A provider URI is built for every file, including ones the extension check
                     // below then skips.
-                    Uri video_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFile);
+                    Uri image_uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", imageFile);
                     if (image_name.endsWith(".jpg") || image_name.endsWith(".jpeg") || image_name.endsWith(".png")) {
-                        WhatsImagesModel imageModel = new WhatsImagesModel(imageFile.getAbsolutePath(), video_uri);
+                        WhatsImagesModel imageModel = new WhatsImagesModel(imageFile.getAbsolutePath(), image_uri);
                         this.array_status_images.add(imageModel);
                     }
                 }

@@ -72,7 +72,7 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
 
         fragment_view = inflater.inflate(R.layout.fragment_status_videos, container, false);
         fragment_activity = getActivity();
-        // The action mode callback reaches this fragment through this static reference, so it
+        // The action mode callback reaches this fragment through this reference, so it
         // points to the most recently created view.
         mInstance = this;
 
@@ -240,8 +240,8 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
                         if (arrayStatusVideosUri.size() > 0) {
                             for (int i = 0; i < arrayStatusVideosUri.size(); i++) {
 
-                                Uri file = arrayStatusVideosUri.get(i);
-                                File file_item = new File(file.getPath());
+                                Uri file_uri = arrayStatusVideosUri.get(i);
+                                File file_item = new File(file_uri.getPath());
                                 Log.e("File Path :", file_item.getAbsolutePath().trim());
                                 files_status_inner[i] = file_item;
                             }
@@ -250,11 +250,11 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
                         for (int i = 0; i < files_status_inner.length; i++) {
 
                             File file = files_status_inner[i];
-                            String file_path = files_status_inner[i].getName().trim();
+                            String file_name = files_status_inner[i].getName().trim();
                             Uri uri = arrayStatusVideosUri.get(i);
                             // endsWith is case-sensitive, so "clip.MP4" is skipped. GIFs are
                             // listed together with the videos.
-                            if (file_path.endsWith(".mp4") || file_path.endsWith(".avi") || file_path.endsWith(".mkv") || file_path.endsWith(".gif")) {
+                            if (file_name.endsWith(".mp4") || file_name.endsWith(".avi") || file_name.endsWith(".mkv") || file_name.endsWith(".gif")) {
                                 WhatsImagesModel whatsImagesModel = new WhatsImagesModel(file.getAbsolutePath(), uri);
                                 array_status_videos.add(whatsImagesModel);
                             }
@@ -283,15 +283,15 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
             }
             if (files_status != null) {
                 for (File file : files_status) {
-                    String file_path = file.getName().trim();
-                    String uri_path = getActivity().getPackageName().trim();
+                    String file_name = file.getName().trim();
+                    String package_name = getActivity().getPackageName().trim();
 
                     // The authority is the package name plus ".provider". Every listed entry,
                     // video or not, must fall under a path configured for that provider, or
                     // getUriForFile throws.
-                    Uri uri = FileProvider.getUriForFile(getActivity(), uri_path + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), package_name + ".provider", file);
 
-                    if (file_path.endsWith(".mp4") || file_path.endsWith(".avi") || file_path.endsWith(".mkv") || file_path.endsWith(".gif")) {
+                    if (file_name.endsWith(".mp4") || file_name.endsWith(".avi") || file_name.endsWith(".mkv") || file_name.endsWith(".gif")) {
                         WhatsImagesModel whatsImagesModel = new WhatsImagesModel(file.getAbsolutePath(), uri);
                         array_status_videos.add(whatsImagesModel);
                     }
