@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12, the ads, on an install from the Play Store; the ads stand-in fills none. */
+/** The ads, on an install from the Play Store; the ads stand-in fills none. */
 @Config(application = AdsTest.StoreInstall.class)
 public class AdsTest extends PhoneTest {
 

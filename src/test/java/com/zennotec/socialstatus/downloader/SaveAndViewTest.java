@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 7: select and save, the image viewer and the video player, in WhatsApp's screen. */
+/** Select and save, the image viewer and the video player, in WhatsApp's screen. */
 public class SaveAndViewTest extends PhoneTest {
 
     static File savedImages() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9 and 11: saved statuses, how to use, and the exit screen. */
+/** Saved statuses, how to use, and the exit screen. */
 @Config(shadows = SavedScreensTest.PhoneWallpaper.class)
 public class SavedScreensTest extends PhoneTest {
     /**

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings screen and its six rows. */
+/** The settings screen and its six rows. */
 public class SettingsTest extends PhoneTest {
     static final String STORE_LINK = "https://play.google.com/store/apps/details?id=com.zennotec.socialstatus.downloader";
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1, the start, on an install that did not come from the Play Store. */
+/** The start, on an install that did not come from the Play Store. */
 public class StartTest extends PhoneTest {
 
     @Test

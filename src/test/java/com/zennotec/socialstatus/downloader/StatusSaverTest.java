@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 4: the status saver tile, folder access and the status grids. */
+/** The status saver tile, folder access and the status grids. */
 public class StatusSaverTest extends PhoneTest {
     @Test
     public void whatsAppShowsItsImagesAndVideosAfterTheFolderIsGranted() throws IOException {
