@@ -30,7 +30,7 @@ public abstract class SmartFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Called each time the pager attaches an item's fragment, with the item holding it.
+     * Called each time the pager attaches an item's fragment, with that item.
      */
     public abstract void onItemInstantiated(StableItem item);
 
@@ -70,10 +70,8 @@ public abstract class SmartFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        StableItem item = mItems.get(position);
-        item.fragment = fragment;
-        onItemInstantiated(item);
+        Object fragment = super.instantiateItem(container, position);
+        onItemInstantiated(mItems.get(position));
         return fragment;
     }
 
@@ -91,19 +89,11 @@ public abstract class SmartFragmentPagerAdapter extends FragmentPagerAdapter {
         public final long id;
         public final Class<? extends Fragment> clazz;
         public final Bundle arguments;
-        private Fragment fragment;
 
         public StableItem(long id, Class<? extends Fragment> clazz, Bundle arguments) {
             this.id = id;
             this.clazz = clazz;
             this.arguments = arguments;
-        }
-
-        /**
-         * The fragment the pager shows for this item, or null before the pager has attached it.
-         */
-        public Fragment getInitiatedItem() {
-            return fragment;
         }
     }
 }
