@@ -220,7 +220,7 @@ public class BusinessImagesFragment extends Fragment implements IconSupport, Tit
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.setTitle(String.valueOf(status_images_adapter.getSelectedCount()) + " selected");
+            mActionMode.setTitle(status_images_adapter.getSelectedCount() + " selected");
 
     }
 

@@ -190,7 +190,7 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.setTitle(String.valueOf(status_video_adapter.getSelectedCount()) + " selected");
+            mActionMode.setTitle(status_video_adapter.getSelectedCount() + " selected");
     }
 
     public void setNullToActionMode() {
@@ -322,11 +322,11 @@ public class BusinessVideosFragment extends Fragment implements IconSupport, Tit
 
     @Override
     public int getIconRes() {
-        return (R.drawable.ic_tab_videos_selected);
+        return R.drawable.ic_tab_videos_selected;
     }
 
     @Override
     public CharSequence getTitle(Context context) {
-        return (context.getString(R.string.lbl_videos));
+        return context.getString(R.string.lbl_videos);
     }
 }

@@ -178,7 +178,7 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
         }
 
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf(status_images_adapter.getSelectedCount()) + " selected");
+            mActionMode.setTitle(status_images_adapter.getSelectedCount() + " selected");
     }
 
     public void setNullToActionMode() {
@@ -303,11 +303,11 @@ public class GBImagesFragment extends Fragment implements IconSupport, TitleSupp
 
     @Override
     public int getIconRes() {
-        return (R.drawable.ic_tab_photos_selected);
+        return R.drawable.ic_tab_photos_selected;
     }
 
     @Override
     public CharSequence getTitle(Context context) {
-        return (context.getString(R.string.lbl_images));
+        return context.getString(R.string.lbl_images);
     }
 }

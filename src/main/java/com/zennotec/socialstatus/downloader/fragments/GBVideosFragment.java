@@ -180,8 +180,8 @@ public class GBVideosFragment extends Fragment implements IconSupport, TitleSupp
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.setTitle(String.valueOf(status_video_adapter
-                    .getSelectedCount()) + " selected");
+            mActionMode.setTitle(status_video_adapter
+                    .getSelectedCount() + " selected");
 
     }
 

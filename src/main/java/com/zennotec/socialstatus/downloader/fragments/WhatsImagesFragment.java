@@ -156,13 +156,13 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
         // The first selection starts the toolbar action mode and clearing the last one ends it.
         // The title shows the count, e.g. "3 selected".
         if (hasCheckedItems && mActionMode == null)
-            mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ToolbarActionModeCallback(getActivity(), new GenericAdapter(status_images_adapter), array_status_images, new InstanceHandler(mInstance)));
+            mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ToolbarActionModeCallback(getActivity(), new GenericAdapter<>(status_images_adapter), array_status_images, new InstanceHandler<>(mInstance)));
         else if (!hasCheckedItems && mActionMode != null) {
             mActionMode.finish();
             mActionMode = null;
         }
         if (mActionMode != null)
-            mActionMode.setTitle(String.valueOf(status_images_adapter.getSelectedCount()) + " selected");
+            mActionMode.setTitle(status_images_adapter.getSelectedCount() + " selected");
     }
     public void setNullToActionMode() {
         if (mActionMode != null) {

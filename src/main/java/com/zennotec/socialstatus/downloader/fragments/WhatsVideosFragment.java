@@ -174,7 +174,7 @@ public class WhatsVideosFragment extends Fragment implements IconSupport, TitleS
 
         if (mActionMode != null) {
             // Set action mode title to show the number of items selected
-            mActionMode.setTitle(String.valueOf(status_video_adapter.getSelectedCount()) + " selected");
+            mActionMode.setTitle(status_video_adapter.getSelectedCount() + " selected");
         }
     }
 
