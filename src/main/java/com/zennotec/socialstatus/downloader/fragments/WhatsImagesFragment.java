@@ -204,10 +204,10 @@ public class WhatsImagesFragment extends Fragment implements IconSupport, TitleS
 
                         if (arrayStatusImagesUri.size() > 0) {
                             for (int i = 0; i < arrayStatusImagesUri.size(); i++) {
-                                Uri uriToChange = arrayStatusImagesUri.get(i);
-                                File from = new File(uriToChange.getPath());
-                                Log.e("Images Path :", from.getAbsolutePath().trim());
-                                listImages[i] = from;
+                                Uri status_uri = arrayStatusImagesUri.get(i);
+                                File status_file = new File(status_uri.getPath());
+                                Log.e("Images Path :", status_file.getAbsolutePath().trim());
+                                listImages[i] = status_file;
                             }
                         }
 
